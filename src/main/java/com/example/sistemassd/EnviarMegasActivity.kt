@@ -373,7 +373,7 @@ class EnviarMegasActivity : AppCompatActivity() {
             // still be reported on later polls, so ultimoPedidoProcessado keeps the index from
             // advancing twice. Matching the request code ignores states left by an earlier
             // operation.
-            if (filaAtiva && pedidoAtivo.isNotBlank() && USSDManager.getCodigoPedido() == pedidoAtivo && pedidoAtivo != ultimoPedidoProcessado) {
+            if (filaAtiva && pedidoAtivo.isNotBlank() && USSDManager.codigoPedido == pedidoAtivo && pedidoAtivo != ultimoPedidoProcessado) {
                 when (etapa) {
                     USSDManager.Etapa.FINALIZADO -> {
                         ultimoPedidoProcessado = pedidoAtivo
@@ -410,7 +410,7 @@ class EnviarMegasActivity : AppCompatActivity() {
             } else if (USSDManager.estaExecutando()) {
                 val tarefa = fila.getOrNull(indiceFila)
                 if (tarefa != null) {
-                    txtEstado.text = "Transferência ${indiceFila + 1}/${fila.size}\n${formatarGB(tarefa.mb)} GB → ${tarefa.numero}\nSIM selecionado: ${USSDManager.getSimSelecionado()}"
+                    txtEstado.text = "Transferência ${indiceFila + 1}/${fila.size}\n${formatarGB(tarefa.mb)} GB → ${tarefa.numero}\nSIM selecionado: ${USSDManager.simSelecionado}"
                 }
             }
             // Send and cancel are always opposite, based on the same two flags.

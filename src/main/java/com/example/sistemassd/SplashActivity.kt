@@ -28,7 +28,7 @@ class SplashActivity : AppCompatActivity() {
     private var checkingUpdate = false
     private var apkPendenteInstalacao: File? = null
 
-    private val updateBaseUrl = "http://203.0.113.10:8080"
+    private val updateBaseUrl = System.getProperty("sistemassd.server") ?: "http://203.0.113.10:8080"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -8,7 +8,8 @@ import java.net.URLEncoder
 import org.json.JSONObject
 
 object AccountApi {
-  const val BASE_URL = "http://203.0.113.10:8080"
+  // The system property sistemassd.server points the app at another server (the stub, in tests).
+  val BASE_URL: String get() = System.getProperty("sistemassd.server") ?: "http://203.0.113.10:8080"
   private const val PREFS = "ssd_account"
 
 

@@ -27,7 +27,7 @@ object RecebimentoParser {
             idTransacao = idTransacao,
             numero = numero,
             tipo = "RECEBIMENTO",
-            enviado = false
+            enviadoServidor = false
         )
     }
 

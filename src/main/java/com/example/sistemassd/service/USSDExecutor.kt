@@ -581,8 +581,8 @@ object USSDExecutor {
             // the check below fails.
             USSDManager.atualizarSaldoSim(
                 context = appContext,
-                simSlot = USSDManager.simSelecionado,
-                saldoMB = saldoDisponivelAntesQuantidade
+                sim = USSDManager.simSelecionado,
+                saldoMB = saldoDisponivelAntesQuantidade.toLong()
             )
 
             if (saldoDisponivelAntesQuantidade < quantidade) {
@@ -1662,7 +1662,7 @@ object USSDExecutor {
 
                 val regraExistente =
                     errosStorage.procurar(
-                        textoApi = textoTela
+                        textoTela = textoTela
                     )
 
                 // When no stored rule matches, the synthetic error gets id 0, the trimmed screen
@@ -1689,10 +1689,7 @@ object USSDExecutor {
 
                         repeticoes =
                             regraExistente?.repeticoes
-                                ?: 1,
-
-                        repetirAoFimDoDia =
-                            false
+                                ?: 1
                     )
 
                 Logger.aviso(
@@ -1706,7 +1703,7 @@ object USSDExecutor {
                 erroSaldo
             } else {
                 errosStorage.procurar(
-                    textoApi = textoTela
+                    textoTela = textoTela
                 )
             }
 
@@ -1837,7 +1834,7 @@ object USSDExecutor {
         // state.
         val erro =
             errosStorage.procurar(
-                textoApi = textoTela
+                textoTela = textoTela
             )
 
         if (erro != null) {
@@ -1884,7 +1881,7 @@ object USSDExecutor {
 
         val sucesso =
             sucessosStorage.procurar(
-                textoApi = textoTela
+                textoTela = textoTela
             )
 
         if (sucesso != null) {

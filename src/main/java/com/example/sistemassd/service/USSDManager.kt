@@ -1167,16 +1167,16 @@ object USSDManager {
     private var filaFornecedorAtiva: Boolean = false
 
     @Synchronized
-    fun registarMensagemOperadora(texto: String) {
-        val limpo = texto.trim()
+    fun registarMensagemOperadora(mensagem: String) {
+        val limpo = mensagem.trim()
         // Blank text or text over 5000 characters is ignored, and the previous message is kept.
         if (limpo.isBlank() || limpo.length > 5000) return
         ultimaMensagemOperadora = limpo
     }
 
     @Synchronized
-    fun registarInformacaoAposNumero(texto: String) {
-        val limpo = texto.trim()
+    fun registarInformacaoAposNumero(mensagem: String) {
+        val limpo = mensagem.trim()
         if (limpo.isBlank() || limpo.length > 5000) return
         informacaoAposNumero = limpo
         Logger.info("INFORMAÇÃO INTERMÉDIA DA OPERADORA GUARDADA PARA OS DETALHES")

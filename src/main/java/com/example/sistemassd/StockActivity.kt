@@ -1,0 +1,5 @@
+package com.example.sistemassd
+
+import androidx.appcompat.app.AppCompatActivity
+
+class StockActivity : AppCompatActivity()

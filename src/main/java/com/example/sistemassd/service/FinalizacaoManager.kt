@@ -1,0 +1,5 @@
+package com.example.sistemassd.service
+
+object FinalizacaoManager {
+    fun resetar() {}
+}
