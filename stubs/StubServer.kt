@@ -26,6 +26,9 @@ class StubServer(port: Int, private val release: JSONObject? = null) {
     val users = LinkedHashMap<String, JSONObject>()
     private val passwords = HashMap<String, String>()
     private val tokens = HashMap<String, String>()
+    /** What RecebimentoApi posted to /api/recebimentos; recusarRecebimentos makes that endpoint answer 503. */
+    val recebimentos = mutableListOf<JSONObject>()
+    var recusarRecebimentos = false
 
     private class Answer(val status: Int, val body: JSONObject)
 
@@ -92,6 +95,11 @@ class StubServer(port: Int, private val release: JSONObject? = null) {
             val token = UUID.randomUUID().toString()
             tokens[token] = user.getString("id")
             return ok(JSONObject().put("token", token).put("user", user))
+        }
+        if (path == "/api/recebimentos" && method == "POST") {
+            if (recusarRecebimentos) return error(503, "Recebimentos indisponíveis.")
+            recebimentos.add(body)
+            return Answer(201, JSONObject().put("ok", true))
         }
         val me = tokens[bearer(ex)]?.let { users[it] }
             ?: return if (path.startsWith("/api/")) error(401, "Sessão inválida ou expirada.") else null
