@@ -26,6 +26,9 @@ class StubServer(port: Int, private val release: JSONObject? = null) {
     val users = LinkedHashMap<String, JSONObject>()
     private val passwords = HashMap<String, String>()
     private val tokens = HashMap<String, String>()
+    // Per user id: devices by deviceId, and schedules by id.
+    private val dispositivos = HashMap<String, LinkedHashMap<String, JSONObject>>()
+    private val agendamentos = HashMap<String, LinkedHashMap<String, JSONObject>>()
 
     private class Answer(val status: Int, val body: JSONObject)
 
@@ -111,6 +114,43 @@ class StubServer(port: Int, private val release: JSONObject? = null) {
                 for (key in listOf("approved", "enabled", "permissions")) if (body.has(key)) user.put(key, body.get(key))
                 return ok(JSONObject().put("user", user))
             }
+        }
+        val meus = dispositivos.getOrPut(me.getString("id")) { LinkedHashMap() }
+        val meusAgendamentos = agendamentos.getOrPut(me.getString("id")) { LinkedHashMap() }
+        if (path == "/api/account/devices" && method == "GET") return ok(JSONObject().put("devices", JSONArray(meus.values)))
+        if (path == "/api/account/devices/register" && method == "POST") {
+            val id = body.optString("deviceId").trim()
+            if (id.isEmpty()) return error(400, "Falta o identificador do dispositivo.")
+            val device = meus.getOrPut(id) { JSONObject().put("deviceId", id).put("enabled", true) }.put("model", body.optString("model"))
+            return ok(JSONObject().put("device", device))
+        }
+        if (path.startsWith("/api/account/devices/") && method == "PATCH") {
+            val device = meus[path.removePrefix("/api/account/devices/")] ?: return error(404, "Dispositivo não encontrado.")
+            if (body.has("enabled")) device.put("enabled", body.getBoolean("enabled"))
+            return ok(JSONObject().put("device", device))
+        }
+        if (path == "/api/account/schedules" && method == "GET") return ok(JSONObject().put("schedules", JSONArray(meusAgendamentos.values)))
+        if (path == "/api/account/schedules" && method == "POST") {
+            if (body.optString("numero").isBlank() || body.optInt("mb") <= 0 || !body.has("quando") || meus[body.optString("deviceId")] == null)
+                return error(400, "Indique o número, os MB, a data e um dispositivo seu.")
+            val schedule = JSONObject().put("id", UUID.randomUUID().toString()).put("numero", body.getString("numero")).put("mb", body.getInt("mb"))
+                .put("quando", body.getLong("quando")).put("deviceId", body.getString("deviceId")).put("status", "ativo")
+            meusAgendamentos[schedule.getString("id")] = schedule
+            return Answer(201, JSONObject().put("schedule", schedule))
+        }
+        if (path.startsWith("/api/account/schedules/") && method == "PATCH") {
+            val schedule = meusAgendamentos[path.removePrefix("/api/account/schedules/")] ?: return error(404, "Agendamento não encontrado.")
+            if (schedule.getString("status") in listOf("cancelado", "entregue")) return error(409, "Este agendamento já não pode ser alterado.")
+            if (body.has("status")) schedule.put("status", body.getString("status"))
+            return ok(JSONObject().put("schedule", schedule))
+        }
+        if (path == "/api/account/device/jobs" && method == "GET") {
+            // A due, active schedule of that device is handed out once: it becomes "entregue".
+            val deviceId = ex.requestURI.query.orEmpty().substringAfter("deviceId=", "")
+            val job = meusAgendamentos.values.firstOrNull {
+                it.getString("deviceId") == deviceId && it.getString("status") == "ativo" && it.getLong("quando") <= System.currentTimeMillis()
+            }
+            return ok(JSONObject().put("job", job?.put("status", "entregue") ?: JSONObject.NULL))
         }
         return null
     }

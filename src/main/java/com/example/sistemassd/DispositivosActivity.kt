@@ -1,5 +1,67 @@
 package com.example.sistemassd
 
+import android.app.AlertDialog
+import android.os.Build
+import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import com.example.sistemassd.account.AccountApi
+import java.util.UUID
+import org.json.JSONObject
 
-class DispositivosActivity : AppCompatActivity()
+/** The account's devices, in dialogs: lists them, registers this one, turns one on or off. */
+class DispositivosActivity : AppCompatActivity() {
+    private var dispositivos = listOf<JSONObject>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        carregar()
+    }
+
+    /** Made once and kept in the app's settings, so it stays the same for this installation. */
+    private fun idDispositivo(): String {
+        val prefs = getSharedPreferences("sistema_ssd", MODE_PRIVATE)
+        return prefs.getString("ssd_device_id", null)
+            ?: UUID.randomUUID().toString().also { prefs.edit().putString("ssd_device_id", it).apply() }
+    }
+
+    private fun pedir(pedido: () -> AccountApi.Result, depois: (AccountApi.Result) -> Unit) {
+        Thread {
+            val result = try { pedido() } catch (e: Exception) { AccountApi.Result(false, 0, JSONObject().put("error", "Falha ao contactar o servidor.")) }
+            runOnUiThread { depois(result) }
+        }.start()
+    }
+
+    private fun carregar() = pedir({ AccountApi.myDevices(this) }) { result ->
+        if (!result.ok) { Toast.makeText(this, result.data.optString("error"), Toast.LENGTH_LONG).show(); finish(); return@pedir }
+        val array = result.data.optJSONArray("devices")
+        dispositivos = buildList { for (i in 0 until (array?.length() ?: 0)) array?.optJSONObject(i)?.let(::add) }
+        mostrarLista()
+    }
+
+    private fun mostrarLista() {
+        val nomes = dispositivos.map {
+            "${it.optString("model")} [${if (it.optBoolean("enabled", true)) "ATIVO" else "DESATIVADO"}]"
+        }.toTypedArray()
+        AlertDialog.Builder(this)
+            .setTitle("Os meus dispositivos")
+            // Tapping a device turns it off when on, and on when off.
+            .apply { if (nomes.isEmpty()) setMessage("Ainda não existem dispositivos.") else setItems(nomes) { _, which -> alternar(dispositivos[which]) } }
+            .setPositiveButton("Registar este dispositivo") { _, _ ->
+                pedir({ AccountApi.registerThisDevice(this, idDispositivo(), Build.MODEL) }) { concluir(it, "Dispositivo registado.") }
+            }
+            .setNeutralButton("Atualizar") { _, _ -> carregar() }
+            .setNegativeButton("Fechar") { _, _ -> finish() }
+            .show()
+    }
+
+    private fun alternar(dispositivo: JSONObject) {
+        val ligado = !dispositivo.optBoolean("enabled", true)
+        pedir({ AccountApi.setMyDeviceEnabled(this, dispositivo.optString("deviceId"), ligado) }) { concluir(it, "Dispositivo atualizado.") }
+    }
+
+    private fun concluir(result: AccountApi.Result, mensagem: String) {
+        Toast.makeText(this, if (result.ok) mensagem else result.data.optString("error"), Toast.LENGTH_LONG).show()
+        if (result.ok) carregar() else mostrarLista()
+    }
+}
