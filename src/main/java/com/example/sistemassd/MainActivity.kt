@@ -68,12 +68,14 @@ class MainActivity : AppCompatActivity() {
         // Configuracoes (popup)
         findViewById<Button>(R.id.btnConfiguracoes).setOnClickListener { view ->
             val menu = PopupMenu(this, view)
-            // Item ids 1 to 5 must match the branches of the click listener below.
+            // Item ids 1 to 7 must match the branches of the click listener below.
             menu.menu.add(0, 1, 0, "Dispositivos")
             menu.menu.add(0, 2, 1, "Agendar envios")
             menu.menu.add(0, 3, 2, "Produção de pacotes (Stock)")
             menu.menu.add(0, 4, 3, "Configurações")
             menu.menu.add(0, 5, 4, "Terminar sessão")
+            menu.menu.add(0, 6, 5, "Gestão de SIM")
+            menu.menu.add(0, 7, 6, "Transferir crédito")
             menu.setOnMenuItemClickListener { item ->
                 when (item.itemId) {
                     // Dispositivos and Agendar envios open without a permission check.
@@ -84,6 +86,9 @@ class MainActivity : AppCompatActivity() {
                     3 -> { if (permitido("stock")) { startActivity(Intent(this, StockActivity::class.java)) }; true }
                     4 -> { if (permitido("configuracoes")) { startActivity(Intent(this, ConfiguracoesActivity::class.java)) }; true }
                     5 -> { Thread { AccountApi.logout(this) }.start(); startActivity(Intent(this, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)); true }
+                    6 -> { startActivity(Intent(this, GestaoSimActivity::class.java)); true }
+                    // TransferirCreditoActivity makes its own "servicos" permission check.
+                    7 -> { startActivity(Intent(this, TransferirCreditoActivity::class.java)); true }
                     else -> false
                 }
             }
