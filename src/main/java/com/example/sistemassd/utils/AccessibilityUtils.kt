@@ -41,11 +41,11 @@ object AccessibilityUtils {
         val textos = linkedSetOf<String>()
         percorrerTexto(node, textos)
 
-        // Collapsing whitespace also removes the newline separators, so the result is one line:
-        // "Saldo\n  de Dados" becomes "Saldo de Dados".
+        // Spaces and tabs are collapsed but line breaks are kept, so a menu keeps one option per
+        // line: "1)  Saldo\n2) Dados" stays two lines, "1) Saldo" and "2) Dados".
         return textos
             .joinToString(separator = "\n")
-            .replace(Regex("\\s+"), " ")
+            .replace(Regex("[ \\t]+"), " ")
             .trim()
     }
 
