@@ -5,7 +5,8 @@
  *
  * Start it alone (README): mvn -q test-compile exec:java -Dexec.classpathScope=test
  *   -Dexec.mainClass=ssdstub.StubServerKt -Dexec.args="8080"
- * Tests start it in-process on a free port: StubServer(0, release).start().
+ *   (optional further args: a release JSON for /api/update, and an APK file served at /download/SISTEMA-SSD.apk)
+ * Tests start it in-process on a free port: StubServer(0, release, apk).start().
  */
 package ssdstub
 
@@ -16,7 +17,7 @@ import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 
-class StubServer(port: Int, private val release: JSONObject? = null) {
+class StubServer(port: Int, private val release: JSONObject? = null, private val apk: ByteArray? = null) {
     companion object {
         const val ADMIN_EMAIL = "admin@ssd.local"
         const val ADMIN_PASSWORD = "admin123"
@@ -27,7 +28,7 @@ class StubServer(port: Int, private val release: JSONObject? = null) {
     private val passwords = HashMap<String, String>()
     private val tokens = HashMap<String, String>()
 
-    private class Answer(val status: Int, val body: JSONObject)
+    private class Answer(val status: Int, val body: JSONObject, val bytes: ByteArray? = null)
 
     init {
         server.createContext("/") { handle(it) }
@@ -59,8 +60,8 @@ class StubServer(port: Int, private val release: JSONObject? = null) {
         } catch (e: Exception) {
             Answer(400, JSONObject().put("error", "Pedido inválido: ${e.message}"))
         }
-        val out = answer.body.toString().toByteArray()
-        ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        val out = answer.bytes ?: answer.body.toString().toByteArray()
+        ex.responseHeaders.set("Content-Type", if (answer.bytes != null) "application/vnd.android.package-archive" else "application/json; charset=utf-8")
         ex.sendResponseHeaders(answer.status, out.size.toLong())
         ex.responseBody.use { it.write(out) }
     }
@@ -74,6 +75,9 @@ class StubServer(port: Int, private val release: JSONObject? = null) {
     private fun route(ex: HttpExchange, method: String, path: String, body: JSONObject): Answer? {
         if (path == "/api/update" && method == "GET") {
             return if (release == null) error(404, "Sem atualização") else ok(release)
+        }
+        if (path == "/download/SISTEMA-SSD.apk" && method == "GET") {
+            return if (apk == null) error(404, "Sem APK") else Answer(200, JSONObject(), apk)
         }
         if (path == "/api/auth/register" && method == "POST") {
             val name = body.optString("name").trim()
@@ -119,6 +123,7 @@ class StubServer(port: Int, private val release: JSONObject? = null) {
 fun main(args: Array<String>) {
     val port = args.getOrNull(0)?.toInt() ?: 8080
     val release = args.getOrNull(1)?.let { JSONObject(it) }
-    val stub = StubServer(port, release).start()
+    val apk = args.getOrNull(2)?.let { java.io.File(it).readBytes() }
+    val stub = StubServer(port, release, apk).start()
     println("Stub server at ${stub.url()} (admin ${StubServer.ADMIN_EMAIL} / ${StubServer.ADMIN_PASSWORD})")
 }

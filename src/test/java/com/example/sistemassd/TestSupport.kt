@@ -32,10 +32,10 @@ object TestSupport {
     /** Robolectric creates no manifest providers, so WorkManager's start-up provider doesn't run. */
     fun iniciarWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
 
-    fun iniciarStub(release: JSONObject? = null): StubServer {
+    fun iniciarStub(release: JSONObject? = null, apk: ByteArray? = null): StubServer {
         instalarHttpAndroid()
         iniciarWorkManager()
-        val stub = StubServer(0, release).start()
+        val stub = StubServer(0, release, apk).start()
         System.setProperty("sistemassd.server", stub.url())
         return stub
     }
