@@ -14,7 +14,9 @@ import com.example.sistemassd.utils.Constants
  */
 class USSDAccessibilityService : AccessibilityService() {
 
-    override fun onAccessibilityEvent(event: AccessibilityEvent?) {}
+    override fun onAccessibilityEvent(event: AccessibilityEvent?) {
+        if (TransferenciaCreditoManager.ativo) { TransferenciaCreditoManager.processarTela(this, rootInActiveWindow ?: return); return }
+    }
 
     override fun onInterrupt() {}
 
