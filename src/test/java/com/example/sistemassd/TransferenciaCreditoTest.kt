@@ -83,7 +83,7 @@ class TransferenciaCreditoTest {
         assertEquals("20000002000000", limite(ecra))
         ecra.transferir("150,50", "841234567")
         assertTrue(ecra.findViewById<TextView>(R.id.txtEstadoCredito).text.startsWith("USSD iniciado"))
-        assertEquals("tel:*100%23", shadowOf(app).nextStartedActivity.data.toString())
+        assertEquals("tel:*162%23", shadowOf(app).nextStartedActivity.data.toString())
         assertEquals("5", dialogo("Vodacom\n1. Saldo\n2. Pacotes\n5. Serviços"))
         assertEquals("3", dialogo("Serviços\n1. Recarregar\n3. Transferir Crédito"))
         assertEquals("841234567", dialogo("Introduza o número"))

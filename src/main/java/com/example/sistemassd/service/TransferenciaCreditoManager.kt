@@ -3,6 +3,7 @@ package com.example.sistemassd.service
 import android.accessibilityservice.AccessibilityService
 import android.content.Context
 import android.view.accessibility.AccessibilityNodeInfo
+import com.example.sistemassd.storage.ConfigStorage
 import com.example.sistemassd.utils.AccessibilityUtils
 import com.example.sistemassd.utils.Constants
 import com.example.sistemassd.utils.Logger
@@ -19,7 +20,6 @@ import kotlin.math.roundToLong
 object TransferenciaCreditoManager {
 
     private const val PREFS = "transferencia_credito"
-    private const val CODIGO_USSD = "*100#"
 
     /**
      * Daily limit per SIM, in centavos (20 000,00 MT).
@@ -49,7 +49,8 @@ object TransferenciaCreditoManager {
         appContext = context.applicationContext
         etapa = Etapa.SERVICOS
         respondendo = false
-        ativo = USSDManager.abrirUSSD(context, CODIGO_USSD, sim)
+        val codigo = ConfigStorage(context).obterCodigoUSSD().ifBlank { Constants.CODIGO_USSD }
+        ativo = USSDManager.abrirUSSD(context, codigo, sim)
         if (ativo) Logger.info("CRÉDITO: TRANSFERÊNCIA DE $valor MT PARA ${this.numero} PELO SIM $sim")
         return ativo
     }
