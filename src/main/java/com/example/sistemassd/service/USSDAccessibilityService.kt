@@ -6,15 +6,54 @@ import android.os.Handler
 import android.os.Looper
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
+import com.example.sistemassd.storage.ConfigStorage
 import com.example.sistemassd.utils.AccessibilityUtils
 import com.example.sistemassd.utils.Constants
+import com.example.sistemassd.utils.Logger
 
 /**
  * Reads the operator's USSD dialogs and answers them for the send-megas flow (USSDExecutor).
  */
 class USSDAccessibilityService : AccessibilityService() {
 
-    override fun onAccessibilityEvent(event: AccessibilityEvent?) {}
+    override fun onServiceConnected() {
+        super.onServiceConnected()
+        USSDExecutor.inicializar(ConfigStorage(this), this)
+        Logger.sucesso("SERVIÇO DE ACESSIBILIDADE USSD ATIVO")
+    }
+
+    override fun onAccessibilityEvent(event: AccessibilityEvent?) {
+        val root = rootInActiveWindow ?: return
+
+        if (USSDManager.estaExecutando()) {
+            FinalizacaoManager.operacaoEmCurso()
+            USSDExecutor.processarTela(root)
+
+            val erro = USSDExecutor.obterErroPendente()
+            if (USSDExecutor.possuiErroPendente() && erro != null) {
+                // The USSD is closed before the configured action, which may dial again.
+                USSDExecutor.limparErroPendente()
+                fecharUltimoDialogo()
+                USSDManager.tratarErroConfigurado(applicationContext, erro)
+                return
+            }
+
+            val resposta = USSDExecutor.obterRespostaPendente()
+            if (resposta != null && !FinalizacaoManager.respostaEmEnvio) {
+                FinalizacaoManager.respostaEmEnvio = responder(root, resposta) {
+                    FinalizacaoManager.respostaEmEnvio = false
+                    USSDExecutor.confirmarRespostaEnviada()
+                }
+            }
+        }
+
+        // The operation ended on this dialog or before it: its last dialog is closed once.
+        if (!USSDManager.estaExecutando()) fecharUltimoDialogo()
+    }
+
+    private fun fecharUltimoDialogo() {
+        if (FinalizacaoManager.fecharUltimoDialogo()) performGlobalAction(GLOBAL_ACTION_BACK)
+    }
 
     override fun onInterrupt() {}
 
