@@ -3,7 +3,7 @@
  * (the app's AccountApi and SplashActivity's update check), so that the app can be built, started
  * and tested here. It keeps users, password checks, tokens and approval state in memory only.
  *
- * Start it alone (README): mvn -q test-compile exec:java -Dexec.classpathScope=test
+ * Start it alone (README): mvn -q test-compile, then mvn -q exec:java -Dexec.classpathScope=test
  *   -Dexec.mainClass=ssdstub.StubServerKt -Dexec.args="8080"
  *   (optional further args: a release JSON for /api/update, and an APK file served at /download/SISTEMA-SSD.apk)
  * Tests start it in-process on a free port: StubServer(0, release, apk).start().
