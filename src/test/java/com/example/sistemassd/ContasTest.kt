@@ -2,6 +2,7 @@ package com.example.sistemassd
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -89,6 +90,7 @@ class ContasTest {
         atualizada()
 
         val main = seguir(entrarNoLogin(), MainActivity::class.java)
+        assertEquals(View.GONE, main.findViewById<Button>(R.id.btnContaAdmin).visibility)
         main.findViewById<Button>(R.id.btnHistorico).performClick()
         assertEquals(HistoricoActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
         main.findViewById<Button>(R.id.btnEnviarMegas).performClick()
