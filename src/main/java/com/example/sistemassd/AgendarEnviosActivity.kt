@@ -8,6 +8,8 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.example.sistemassd.account.AccountApi
+import com.example.sistemassd.account.lista
+import com.example.sistemassd.account.pedir
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -28,21 +30,9 @@ class AgendarEnviosActivity : AppCompatActivity() {
         carregar()
     }
 
-    private fun pedir(pedido: () -> AccountApi.Result, depois: (AccountApi.Result) -> Unit) {
-        Thread {
-            val result = try { pedido() } catch (e: Exception) { AccountApi.Result(false, 0, JSONObject().put("error", "Falha ao contactar o servidor.")) }
-            runOnUiThread { depois(result) }
-        }.start()
-    }
-
-    private fun lista(result: AccountApi.Result, chave: String): List<JSONObject> {
-        val array = result.data.optJSONArray(chave)
-        return buildList { for (i in 0 until (array?.length() ?: 0)) array?.optJSONObject(i)?.let(::add) }
-    }
-
     private fun carregar() = pedir({ AccountApi.getSchedules(this) }) { result ->
         if (!result.ok) { Toast.makeText(this, result.data.optString("error"), Toast.LENGTH_LONG).show(); finish(); return@pedir }
-        agendamentos = lista(result, "schedules")
+        agendamentos = result.lista("schedules")
         mostrarLista()
     }
 
@@ -77,7 +67,7 @@ class AgendarEnviosActivity : AppCompatActivity() {
         pedir({ AccountApi.updateSchedule(this, agendamento.optString("id"), JSONObject().put("status", status)) }) { concluir(it, "Agendamento atualizado.") }
 
     private fun escolherDispositivo() = pedir({ AccountApi.myDevices(this) }) { result ->
-        val dispositivos = lista(result, "devices")
+        val dispositivos = result.lista("devices")
         when {
             !result.ok -> { Toast.makeText(this, result.data.optString("error"), Toast.LENGTH_LONG).show(); mostrarLista() }
             dispositivos.isEmpty() -> { Toast.makeText(this, "Registe primeiro um dispositivo em Dispositivos.", Toast.LENGTH_LONG).show(); mostrarLista() }

@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.example.sistemassd.account.AccountApi
+import com.example.sistemassd.account.lista
+import com.example.sistemassd.account.pedir
 import java.util.UUID
 import org.json.JSONObject
 
@@ -25,17 +27,9 @@ class DispositivosActivity : AppCompatActivity() {
             ?: UUID.randomUUID().toString().also { prefs.edit().putString("ssd_device_id", it).apply() }
     }
 
-    private fun pedir(pedido: () -> AccountApi.Result, depois: (AccountApi.Result) -> Unit) {
-        Thread {
-            val result = try { pedido() } catch (e: Exception) { AccountApi.Result(false, 0, JSONObject().put("error", "Falha ao contactar o servidor.")) }
-            runOnUiThread { depois(result) }
-        }.start()
-    }
-
     private fun carregar() = pedir({ AccountApi.myDevices(this) }) { result ->
         if (!result.ok) { Toast.makeText(this, result.data.optString("error"), Toast.LENGTH_LONG).show(); finish(); return@pedir }
-        val array = result.data.optJSONArray("devices")
-        dispositivos = buildList { for (i in 0 until (array?.length() ?: 0)) array?.optJSONObject(i)?.let(::add) }
+        dispositivos = result.lista("devices")
         mostrarLista()
     }
 

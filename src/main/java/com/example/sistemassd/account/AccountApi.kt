@@ -1,5 +1,6 @@
 package com.example.sistemassd.account
 
+import android.app.Activity
 import android.content.Context
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
@@ -126,4 +127,21 @@ object AccountApi {
   fun updateSchedule(context: Context, scheduleId:String, payload:JSONObject): Result =
     request("/api/account/schedules/${encode(scheduleId)}","PATCH",payload,token(context))
 
+}
+
+/**
+ * Runs [pedido] off the main thread and hands its Result to [depois] on the activity's UI thread;
+ * an exception becomes a failed Result with the server error message.
+ */
+fun Activity.pedir(pedido: () -> AccountApi.Result, depois: (AccountApi.Result) -> Unit) {
+  Thread {
+    val result = try { pedido() } catch (e: Exception) { AccountApi.Result(false, 0, JSONObject().put("error", "Falha ao contactar o servidor.")) }
+    runOnUiThread { depois(result) }
+  }.start()
+}
+
+/** The objects of the array [chave] of a Result's data; a missing array gives an empty list. */
+fun AccountApi.Result.lista(chave: String): List<JSONObject> {
+  val array = data.optJSONArray(chave)
+  return buildList { for (i in 0 until (array?.length() ?: 0)) array?.optJSONObject(i)?.let(::add) }
 }
