@@ -23,8 +23,8 @@ class USSDAccessibilityService : AccessibilityService() {
     }
 
     override fun onAccessibilityEvent(event: AccessibilityEvent?) {
-        if (TransferenciaCreditoManager.ativo) { TransferenciaCreditoManager.processarTela(this, rootInActiveWindow ?: return); return }
         val root = rootInActiveWindow ?: return
+        if (TransferenciaCreditoManager.ativo) { TransferenciaCreditoManager.processarTela(this, root); return }
 
         if (USSDManager.estaExecutando()) {
             FinalizacaoManager.operacaoEmCurso()
