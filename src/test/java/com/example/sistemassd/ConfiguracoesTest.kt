@@ -20,9 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import ssdstub.StubServer
 
@@ -104,12 +102,9 @@ class ConfiguracoesTest {
         val stub = TestSupport.iniciarStub()
         TestSupport.entrar(StubServer.ADMIN_EMAIL, StubServer.ADMIN_PASSWORD)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<Button>(R.id.btnConfiguracoes).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        val clique = shadowOf(menu).onMenuItemClickListener
         mapOf(4 to ConfiguracoesActivity::class.java, 6 to GestaoSimActivity::class.java, 7 to TransferirCreditoActivity::class.java)
             .forEach { (id, classe) ->
-                clique.onMenuItemClick(menu.menu.findItem(id))
+                TestSupport.escolherNoMenu(main, id)
                 TestSupport.seguir(main, classe)
             }
         stub.stop()

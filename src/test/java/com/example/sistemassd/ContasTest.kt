@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import ssdstub.StubServer
 
@@ -114,9 +113,7 @@ class ContasTest {
     @Test fun terminarSessaoNoMenuLimpaOToken() {
         entrar(StubServer.ADMIN_EMAIL, StubServer.ADMIN_PASSWORD)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<Button>(R.id.btnConfiguracoes).performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(5))
+        TestSupport.escolherNoMenu(main, 5)
         seguir(main, LoginActivity::class.java)
         esperar { AccountApi.token(RuntimeEnvironment.getApplication()).isBlank() }
     }

@@ -3,7 +3,6 @@ package com.example.sistemassd
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface.BUTTON_POSITIVE
-import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.example.sistemassd.TestSupport.entrar
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import ssdstub.StubServer
 
@@ -45,9 +43,7 @@ class DispositivosAgendamentosTest {
     /** Opens [classe] through item [item] of MainActivity's menu, and waits for its first list. */
     private fun <T : Activity> abrir(item: Int, classe: Class<T>): T {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<Button>(R.id.btnConfiguracoes).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
+        TestSupport.escolherNoMenu(main, item)
         return seguir(main, classe).also { esperar { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true } }
     }
 

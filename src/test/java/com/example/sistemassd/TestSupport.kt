@@ -3,12 +3,14 @@ package com.example.sistemassd
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.Button
 import androidx.work.testing.WorkManagerTestInitHelper
 import org.robolectric.RuntimeEnvironment
 import com.example.sistemassd.account.AccountApi
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 import ssdstub.StubServer
 import java.net.URL
 
@@ -57,6 +59,13 @@ object TestSupport {
         esperar { intent = shadowOf(atividade).nextStartedActivity; intent != null }
         check(intent!!.component?.className == classe.name) { "abriu ${intent!!.component?.className}" }
         return Robolectric.buildActivity(classe, intent).setup().get()
+    }
+
+    /** Picks item [item] of MainActivity's settings menu. */
+    fun escolherNoMenu(main: MainActivity, item: Int) {
+        main.findViewById<Button>(R.id.btnConfiguracoes).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
     }
 
     fun entrar(email: String, senha: String) {
