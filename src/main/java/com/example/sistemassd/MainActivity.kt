@@ -74,8 +74,8 @@ class MainActivity : AppCompatActivity() {
             menu.menu.add(0, 3, 2, "Produção de pacotes (Stock)")
             menu.menu.add(0, 4, 3, "Configurações")
             menu.menu.add(0, 5, 4, "Terminar sessão")
-            menu.menu.add(0, 6, 5, "Gestão de SIM")
-            menu.menu.add(0, 7, 6, "Transferir crédito")
+            menu.menu.add(0, 6, 3, "Gestão de SIM")
+            menu.menu.add(0, 7, 3, "Transferir crédito")
             menu.setOnMenuItemClickListener { item ->
                 when (item.itemId) {
                     // Dispositivos and Agendar envios open without a permission check.

@@ -26,10 +26,11 @@ class GraficoHistoricoTest {
 
     @Test fun historicoListaContaEApaga() {
         val dao = HistoricoDAO(RuntimeEnvironment.getApplication())
-        dao.adicionar("841000001", "100", "SUCESSO", "ok")
-        dao.adicionar("841000002", "200", "ERRO", "saldo insuficiente")
-        dao.adicionar("841000003", "300", "sucesso", "")
-        dao.adicionar("841000004", "400", "CANCELADO", "")
+        // Each row in its own millisecond: rows of the same millisecond have no fixed order.
+        listOf("SUCESSO" to "ok", "ERRO" to "saldo insuficiente", "sucesso" to "", "CANCELADO" to "").forEachIndexed { i, (estado, mensagem) ->
+            Thread.sleep(2)
+            dao.adicionar("84100000${i + 1}", "${(i + 1) * 100}", estado, mensagem)
+        }
         val numeros = dao.listar().use { c -> List(c.count) { c.moveToPosition(it); c.getString(c.getColumnIndexOrThrow("numero")) } }
         assertEquals(listOf("841000004", "841000003", "841000002", "841000001"), numeros)
         assertEquals(1, dao.totalSucesso())

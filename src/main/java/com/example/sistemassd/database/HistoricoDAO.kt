@@ -46,8 +46,8 @@ class HistoricoDAO(context: Context) {
 
     fun listar(): Cursor {
 
-        // Sorted by insertion time in milliseconds, newest first; rows written in the same
-        // millisecond follow their id. The caller closes the cursor.
+        // Sorted by insertion time in milliseconds, newest first. Rows written in the same
+        // millisecond have no fixed order. The caller closes the cursor.
         return db.query(
             "historico",
             null,
@@ -55,7 +55,7 @@ class HistoricoDAO(context: Context) {
             null,
             null,
             null,
-            "data DESC, id DESC"
+            "data DESC"
         )
     }
 
