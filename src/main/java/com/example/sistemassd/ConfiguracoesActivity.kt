@@ -138,7 +138,13 @@ class ConfiguracoesActivity : AppCompatActivity() {
         binding.txtRegrasSucessoUssd.text = "Mensagens de sucesso: ${listaSucessos.size}"
         binding.listaRegrasSucessoUssd.removeAllViews()
         listaSucessos.forEach { sucesso ->
-            linha(binding.listaRegrasSucessoUssd, sucesso.texto) { sucessos.remover(sucesso.id) }
+            linha(binding.listaRegrasSucessoUssd, sucesso.texto) {
+                sucessos.remover(sucesso.id)
+                // The box follows the list, so the next Guardar doesn't add the removed message again.
+                val restantes = sucessos.listar().joinToString("\n") { it.texto }
+                config.salvarMensagensSucessoUssd(restantes)
+                binding.edtMensagensSucessoUssd.setText(restantes)
+            }
         }
     }
 

@@ -81,6 +81,8 @@ class TransferirCreditoActivity : AppCompatActivity() {
     }
 
     private fun carregarSimsVodacom() {
+        // The SIM picked on screen, kept across the reload while it is still listed.
+        val escolhido = simSelecionado()
         simsVodacom.clear()
         val labels = mutableListOf<String>()
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -120,6 +122,7 @@ class TransferirCreditoActivity : AppCompatActivity() {
         // Restores the last SIM used if it is still listed. indexOf returns -1 otherwise, and the
         // selection stays at the first entry.
         simsVodacom.indexOf(preferido).takeIf { it >= 0 }?.let { spSim.setSelection(it) }
+        escolhido?.let { simsVodacom.indexOf(it) }?.takeIf { it >= 0 }?.let { spSim.setSelection(it) }
     }
 
     /**

@@ -68,6 +68,14 @@ class ConfiguracoesTest {
         b.btnGuardarSucessoUssd.performClick()
         assertEquals(2, b.listaRegrasSucessoUssd.childCount)
         assertNotNull(SucessosStorage(app).procurar("A sua TRANSFERENCIA CONCLUIDA com sucesso"))
+
+        b.listaRegrasSucessoUssd.getChildAt(1).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.esperar { b.listaRegrasSucessoUssd.childCount == 1 }
+        val reaberto = abrir()
+        reaberto.edtMensagensSucessoUssd.append("\nPedido processado")
+        reaberto.btnGuardarSucessoUssd.performClick()
+        assertEquals(listOf("Transferência concluída", "Pedido processado"), SucessosStorage(app).listar().map { it.texto })
     }
 
     @Test fun apiDeRecebimentosGuardada() {

@@ -102,6 +102,17 @@ class StockTest {
         assertEquals("Resultado: FINALIZADO", stock.findViewById<TextView>(R.id.txtResultadoStock).text.toString())
     }
 
+    @Test fun produzirDepoisDeCancelarRespondeAoMesmoMenu() {
+        val stock = Robolectric.buildActivity(StockActivity::class.java).setup().get()
+        stock.findViewById<EditText>(R.id.edtQuantidadeProducoes).setText("3")
+        repeat(2) {
+            stock.findViewById<Button>(R.id.btnProduzirStock).performClick()
+            dialogo(ofertas.format("500,00"))
+            stock.findViewById<Button>(R.id.btnCancelarStock).performClick()
+        }
+        assertEquals(listOf("2", "2"), respostas)
+    }
+
     @Test fun saldoAbaixoDoPrecoParaFechaEFalaSalvoSemVoz() {
         for (modo in listOf(StockManager.MODO_VOZ_CADA, StockManager.MODO_VOZ_DESATIVADA)) {
             StockManager.definirModoVoz(app, modo)

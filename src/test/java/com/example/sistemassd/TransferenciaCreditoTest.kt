@@ -12,9 +12,11 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import com.example.sistemassd.service.TransferenciaCreditoManager
 import com.example.sistemassd.service.USSDAccessibilityService
+import com.example.sistemassd.storage.ConfigStorage
 import com.example.sistemassd.utils.Constants
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -98,6 +100,23 @@ class TransferenciaCreditoTest {
         assertEquals("O valor excede o limite diário restante deste SIM", depois.findViewById<EditText>(R.id.edtValorCredito).error)
         depois.transferir("10", "+55 21 91234 5678")
         assertEquals("Introduza um número moçambicano válido", depois.findViewById<EditText>(R.id.edtNumeroCredito).error)
+        assertFalse(TransferenciaCreditoManager.ativo)
+    }
+
+    @Test fun transfereNoSimEscolhidoENaoNoGuardado() {
+        shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(*(1..2).map {
+            SubscriptionInfoBuilder.newBuilder().setId(it).setSimSlotIndex(it - 1).setCarrierName("Vodacom").buildSubscriptionInfo()
+        }.toTypedArray())
+        app.getSystemService(TelecomManager::class.java)
+            .registerPhoneAccount(PhoneAccount.builder(PhoneAccountHandle(ComponentName(app, "Sim"), "2"), "Vodacom").setIsEnabled(true).build())
+        ConfigStorage(app).salvarSim(1)
+        val ecra = ecra()
+        ecra.findViewById<Spinner>(R.id.spSimCredito).setSelection(1)
+        ecra.transferir("1500", "842345678")
+        assertTrue(ecra.findViewById<TextView>(R.id.txtEstadoCredito).text.contains("pelo SIM 2"))
+        assertEquals("2", shadowOf(app).nextStartedActivity
+            .getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, PhoneAccountHandle::class.java)?.id)
+        dialogo("Operação cancelada.", comCampo = false)
         assertFalse(TransferenciaCreditoManager.ativo)
     }
 

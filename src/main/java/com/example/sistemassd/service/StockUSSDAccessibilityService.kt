@@ -78,6 +78,11 @@ class StockUSSDAccessibilityService : AccessibilityService() {
     companion object {
         private var instancia: StockUSSDAccessibilityService? = null
 
+        /** Uma nova produção começa sem tela lembrada: o seu primeiro menu pode repetir o último tratado. */
+        fun esquecerTela() {
+            instancia?.ultimaTela = ""
+        }
+
         /**
          * Fecha o diálogo USSD aberto e anuncia a falha, exceto com a voz desativada.
          */
