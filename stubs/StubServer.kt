@@ -157,10 +157,11 @@ class StubServer(port: Int, private val release: JSONObject? = null, private val
             return ok(JSONObject().put("schedule", schedule))
         }
         if (path == "/api/account/device/jobs" && method == "GET") {
-            // A due, active schedule of that device is handed out once: it becomes "entregue".
+            // A due, active schedule of that device, while it is turned on, is handed out once: it becomes "entregue".
             val deviceId = ex.requestURI.query.orEmpty().substringAfter("deviceId=", "")
             val job = meusAgendamentos.values.firstOrNull {
-                it.getString("deviceId") == deviceId && it.getString("status") == "ativo" && it.getLong("quando") <= System.currentTimeMillis()
+                it.getString("deviceId") == deviceId && meus[deviceId]?.getBoolean("enabled") == true &&
+                    it.getString("status") == "ativo" && it.getLong("quando") <= System.currentTimeMillis()
             }
             return ok(JSONObject().put("job", job?.put("status", "entregue") ?: JSONObject.NULL))
         }

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.example.sistemassd.account.AccountApi
 import com.example.sistemassd.account.lista
 import com.example.sistemassd.account.pedir
-import java.util.UUID
 import org.json.JSONObject
 
 /** The account's devices, in dialogs: lists them, registers this one, turns one on or off. */
@@ -18,13 +17,6 @@ class DispositivosActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         carregar()
-    }
-
-    /** Made once and kept in the app's settings, so it stays the same for this installation. */
-    private fun idDispositivo(): String {
-        val prefs = getSharedPreferences("sistema_ssd", MODE_PRIVATE)
-        return prefs.getString("ssd_device_id", null)
-            ?: UUID.randomUUID().toString().also { prefs.edit().putString("ssd_device_id", it).apply() }
     }
 
     private fun carregar() = pedir({ AccountApi.myDevices(this) }) { result ->
@@ -42,7 +34,7 @@ class DispositivosActivity : AppCompatActivity() {
             // Tapping a device turns it off when on, and on when off.
             .apply { if (nomes.isEmpty()) setMessage("Ainda não existem dispositivos.") else setItems(nomes) { _, which -> alternar(dispositivos[which]) } }
             .setPositiveButton("Registar este dispositivo") { _, _ ->
-                pedir({ AccountApi.registerThisDevice(this, idDispositivo(), Build.MODEL) }) { concluir(it, "Dispositivo registado.") }
+                pedir({ AccountApi.registerThisDevice(this, AccountApi.deviceId(this, criar = true)!!, Build.MODEL) }) { concluir(it, "Dispositivo registado.") }
             }
             .setNeutralButton("Atualizar") { _, _ -> carregar() }
             .setNegativeButton("Fechar") { _, _ -> finish() }

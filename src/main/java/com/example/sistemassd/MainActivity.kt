@@ -9,6 +9,7 @@ import android.widget.PopupMenu
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.example.sistemassd.account.AccountApi
+import com.example.sistemassd.service.EnvioAgendadoWorker
 import com.example.sistemassd.service.RecebimentoSyncScheduler
 import com.example.sistemassd.storage.ConfigStorage
 
@@ -58,6 +59,7 @@ class MainActivity : AppCompatActivity() {
         // Sync scheduling is reapplied on every creation of this screen from the stored receiving
         // flag.
         RecebimentoSyncScheduler.configurar(this, config.obterRecebimentosAtivados())
+        EnvioAgendadoWorker.agendar(this)
 
         // Enviar Megas
         findViewById<Button>(R.id.btnEnviarMegas).setOnClickListener {

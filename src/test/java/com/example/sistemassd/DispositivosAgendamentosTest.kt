@@ -12,7 +12,6 @@ import com.example.sistemassd.account.AccountApi
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,7 +65,7 @@ class DispositivosAgendamentosTest {
         esperar { itens() == listOf("robolectric [DESATIVADO]") }
     }
 
-    @Test fun agendamentoListadoEEntregueUmaVezQuandoDevido() {
+    @Test fun agendamentoDoFormularioListado() {
         val futuro = JSONObject().put("numero", "921").put("mb", 100).put("quando", System.currentTimeMillis() + 3600000).put("deviceId", "d1")
         val campos = formulario()
         assertEquals(201, AccountApi.createSchedule(app, futuro).status)
@@ -74,8 +73,6 @@ class DispositivosAgendamentosTest {
         campos[1].setText("500")
         dialogo().getButton(BUTTON_POSITIVE).performClick()
         esperar { itens().size == 2 && itens()[1].startsWith("923000000 — 500 MB") && itens()[1].endsWith("[ATIVO]") }
-        assertEquals("923000000", AccountApi.claimRemoteJob(app, "d1").data.optJSONObject("job")?.optString("numero"))
-        assertNull(AccountApi.claimRemoteJob(app, "d1").data.optJSONObject("job"))
     }
 
     @Test fun numeroVazioRecusadoAntesDoPedido() {

@@ -18,12 +18,17 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.example.sistemassd.TestSupport.entrar
+import com.example.sistemassd.account.AccountApi
+import com.example.sistemassd.account.lista
 import com.example.sistemassd.model.ErroUSSD
 import com.example.sistemassd.service.USSDAccessibilityService
 import com.example.sistemassd.service.USSDManager
 import com.example.sistemassd.storage.ConfigStorage
 import com.example.sistemassd.storage.ErrosStorage
 import com.example.sistemassd.storage.SucessosStorage
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -127,6 +132,25 @@ class EnviarMegasTest {
         assertEquals(0, lista.adapter.count)
         limpar.performClick()
         assertEquals("Não existem registros para apagar.", dialogo().findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test fun envioAgendadoParaEsteTelemovelEFeitoUmaVezPeloTrabalhoPeriodico() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestSupport.escolherNoMenu(main, 1)
+        TestSupport.seguir(main, DispositivosActivity::class.java)
+        TestSupport.esperar { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestSupport.esperar { AccountApi.myDevices(app).lista("devices").isNotEmpty() }
+        AccountApi.createSchedule(app, JSONObject().put("numero", "846543210").put("mb", 300)
+            .put("quando", System.currentTimeMillis()).put("deviceId", AccountApi.deviceId(app)))
+        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+        val trabalho = WorkManager.getInstance(app).getWorkInfosForUniqueWork("ssd_envios_agendados").get().single().id
+        driver.setPeriodDelayMet(trabalho)
+        assertEquals("1", marcacao())
+        assertEquals(listOf("846543210", 300L), listOf(USSDManager.obterNumeroDestino(), USSDManager.obterQuantidadeMB()))
+        USSDManager.reiniciar()
+        driver.setPeriodDelayMet(trabalho)
+        assertNull(marcacao())
     }
 
     @Test fun linhaSemQuantidadeELimiteDiarioDoSimRecusamOEnvio() {

@@ -6,6 +6,7 @@ import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.util.UUID
 import org.json.JSONObject
 
 object AccountApi {
@@ -80,6 +81,17 @@ object AccountApi {
       JSONObject().put("enabled", enabled),
       token(context)
     )
+
+  /**
+   * This installation's device id, kept in the app's settings. It is made on the first call with
+   * [criar] (registering this phone in Dispositivos); until then it is null.
+   */
+  fun deviceId(context: Context, criar: Boolean = false): String? {
+    val prefs = context.getSharedPreferences("sistema_ssd", Context.MODE_PRIVATE)
+    val id = prefs.getString("ssd_device_id", null)
+    if (id != null || !criar) return id
+    return UUID.randomUUID().toString().also { prefs.edit().putString("ssd_device_id", it).apply() }
+  }
 
   fun claimRemoteJob(context: Context, deviceId: String): Result =
     request("/api/account/device/jobs?deviceId=${encode(deviceId)}", token = token(context))
