@@ -14,7 +14,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.example.sistemassd.databinding.ActivityStockBinding
 import com.example.sistemassd.service.StockManager
-import com.example.sistemassd.service.StockUSSDAccessibilityService
 import com.example.sistemassd.service.USSDManager
 import com.example.sistemassd.storage.ConfigStorage
 import com.example.sistemassd.utils.Constants
@@ -140,7 +139,6 @@ class StockActivity : AppCompatActivity() {
             Toast.makeText(this, "Já existe uma produção de stock em andamento.", Toast.LENGTH_LONG).show()
             return
         }
-        StockUSSDAccessibilityService.esquecerTela()
         val config = ConfigStorage(this)
         val sim = config.obterSim()
         val codigo = config.obterCodigoUSSD().ifBlank { Constants.CODIGO_USSD }

@@ -187,6 +187,7 @@ object StockManager {
             .putFloat(KEY_SALDO, 0f)
             .putString(KEY_RESULTADO, "EM_EXECUCAO")
             .apply()
+        StockUSSDAccessibilityService.esquecerTela()
 
         Logger.info("=================================================")
         Logger.info("STOCK: PRODUÇÃO INICIADA")

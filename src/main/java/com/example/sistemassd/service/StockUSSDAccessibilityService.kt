@@ -89,8 +89,6 @@ class StockUSSDAccessibilityService : AccessibilityService() {
         fun cancelarEAnunciarFalha(mensagem: String) {
             val servico = instancia ?: return
             servico.performGlobalAction(GLOBAL_ACTION_BACK)
-            // O diálogo fechou: uma nova produção pode voltar a mostrar a mesma tela.
-            servico.ultimaTela = ""
             if (StockManager.obterModoVoz(servico) != StockManager.MODO_VOZ_DESATIVADA) servico.falar(mensagem)
         }
     }
