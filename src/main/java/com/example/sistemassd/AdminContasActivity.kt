@@ -99,7 +99,7 @@ class AdminContasActivity : AppCompatActivity() {
                 keys.indices.forEach { permissions.put(keys[it], estados[it]) }
                 atualizar(user, JSONObject().put("permissions", permissions))
             }
-            .setNegativeButton("Cancelar", null)
+            .setNegativeButton("Cancelar") { _, _ -> mostrarLista() }
             .show()
     }
 
@@ -108,8 +108,9 @@ class AdminContasActivity : AppCompatActivity() {
             val result = try { AccountApi.adminPatch(this, user.optString("id"), payload) } catch (e: Exception) { AccountApi.Result(false, 0, JSONObject().put("error", "Falha ao contactar o servidor.")) }
             runOnUiThread {
                 Toast.makeText(this, if (result.ok) "Conta atualizada." else result.data.optString("error"), Toast.LENGTH_LONG).show()
-                // The list is reloaded only on success, so it mirrors server state.
-                if (result.ok) carregar()
+                // The list is reloaded only on success, so it mirrors server state; on failure the
+                // list already held is shown again.
+                if (result.ok) carregar() else mostrarLista()
             }
         }.start()
     }

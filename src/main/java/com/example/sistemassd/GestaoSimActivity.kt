@@ -166,7 +166,7 @@ class GestaoSimActivity : AppCompatActivity() {
         val operadora = chip.carrierName?.toString()?.takeIf { it.isNotBlank() } ?: "Operadora desconhecida"
         // Only the last four characters are shown, e.g. "••••1234"; a shorter ICCID is shown
         // whole.
-        val iccid = chip.iccId?.let { "••••${it.takeLast(4)}" } ?: "não disponibilizado pelo Android"
+        val iccid = chip.iccId?.takeIf { it.isNotEmpty() }?.let { "••••${it.takeLast(4)}" } ?: "não disponibilizado pelo Android"
         return "Estado: ativo\nOperadora: $operadora\nSlot: ${chip.simSlotIndex + 1}\nSubscription ID: ${chip.subscriptionId}\nICCID: $iccid"
     }
 

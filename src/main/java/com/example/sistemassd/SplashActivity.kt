@@ -68,6 +68,8 @@ class SplashActivity : AppCompatActivity() {
 
             runOnUiThread {
                 checkingUpdate = false
+                // A rotated screen was destroyed while the check ran; its new instance does its own.
+                if (isFinishing || isDestroyed) return@runOnUiThread
 
                 val remoteRelease = release
                 val remoteVersion = remoteRelease?.optString("version", "").orEmpty()
@@ -391,8 +393,9 @@ class SplashActivity : AppCompatActivity() {
             }
 
             startActivity(installIntent)
-            updateDialog?.dismiss()
-            updateDialog = null
+            // The dialog stays behind the installer, so a cancelled install comes back to it and
+            // can be tried again.
+            updateDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = true
         } catch (error: Exception) {
             Toast.makeText(
                 this,
@@ -406,7 +409,7 @@ class SplashActivity : AppCompatActivity() {
         super.onResume()
 
         // This runs on every resume. It does nothing unless an install is pending. If permission
-        // is still missing, the APK stays pending.
+        // is still missing, the APK stays pending and the update button works again.
         val pendingApk = apkPendenteInstalacao ?: return
         if (packageManager.canRequestPackageInstalls()) {
             apkPendenteInstalacao = null
@@ -419,6 +422,8 @@ class SplashActivity : AppCompatActivity() {
                     Toast.LENGTH_LONG
                 ).show()
             }
+        } else {
+            updateDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = true
         }
     }
 

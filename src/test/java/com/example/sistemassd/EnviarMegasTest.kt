@@ -32,6 +32,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,10 +67,10 @@ class EnviarMegasTest {
     @After fun parar() { stub.stop() }
 
     /** Vodacom cards in the first [total] slots, each with its phone account. */
-    private fun chips(total: Int) = shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList((1..total).map {
+    private fun chips(total: Int, iccid: String = "8925800") = shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList((1..total).map {
         val conta = PhoneAccountHandle(ComponentName("com.android.phone", "Telefone"), "$it")
         app.getSystemService(TelecomManager::class.java).registerPhoneAccount(PhoneAccount.builder(conta, "SIM").setIsEnabled(true).build())
-        SubscriptionInfoBuilder.newBuilder().setId(it).setSimSlotIndex(it - 1).setCarrierName("Vodacom").setIccId("8925800$it").buildSubscriptionInfo()
+        SubscriptionInfoBuilder.newBuilder().setId(it).setSimSlotIndex(it - 1).setCarrierName("Vodacom").setIccId("$iccid$it").buildSubscriptionInfo()
     })
 
     private fun enviar(texto: String, ecra: EnviarMegasActivity = Robolectric.buildActivity(EnviarMegasActivity::class.java).setup().get()) =
@@ -100,13 +101,11 @@ class EnviarMegasTest {
         avancar(300)
     }
 
+    private val menus = listOf("Vodacom 1. Saldo 8. Internet", "1. Comprar pacotes 2. Transferir megas", "Digita a quantidade de megas",
+        "Digita o numero do recipiente", "Confirma a transferencia? 1. Sim", "Transferencia efectuada com sucesso")
+
     private fun menusAteAoSucesso() {
-        mostrar("Vodacom 1. Saldo 8. Internet")
-        mostrar("1. Comprar pacotes 2. Transferir megas")
-        mostrar("Digita a quantidade de megas")
-        mostrar("Digita o numero do recipiente")
-        mostrar("Confirma a transferencia? 1. Sim")
-        mostrar("Transferencia efectuada com sucesso")
+        menus.forEach(::mostrar)
         avancar(400)
     }
 
@@ -153,11 +152,18 @@ class EnviarMegasTest {
         assertNull(marcacao())
     }
 
-    @Test fun linhaSemQuantidadeELimiteDiarioDoSimRecusamOEnvio() {
+    @Test fun linhaSemQuantidadeSaldoCurtoELimiteDiarioDoCartaoRecusamOEnvio() {
         val ecra = enviar("841234567")
         assertEquals("Indique a quantidade e o número em cada linha. Ex.: 10 GB 841234567",
             ecra.findViewById<EditText>(R.id.edtNumero).error.toString())
         assertNull(marcacao())
+
+        enviar("1 GB 841234567", ecra)
+        assertEquals("1", marcacao())
+        mostrar("Vodacom 1. Saldo 8. Internet")
+        mostrar("1. Comprar pacotes 2. Transferir megas")
+        mostrar("Internet: 1000,50 MB. Digita a quantidade de megas")
+        assertEquals(listOf("8", "2"), respostas)
 
         ConfigStorage(app).salvarLimiteTransferenciasSim(1, 1)
         enviar("1 GB 841234567\n1 GB 851234567", ecra)
@@ -167,6 +173,31 @@ class EnviarMegasTest {
         assertNull(marcacao())
         assertEquals("Não foi possível iniciar a transferência. Verifique o SIM, os limites e o console.",
             texto(ecra, R.id.txtEstadoEnvioLocal))
+
+        // Another card in the slot sends; the first one, back the same day, still has its limit.
+        chips(1, "8925809")
+        enviar("1 GB 841234567", ecra)
+        assertEquals("1", marcacao())
+        ecra.findViewById<Button>(R.id.btnCancelarLocal).performClick()
+        chips(1)
+        enviar("1 GB 841234567", ecra)
+        assertNull(marcacao())
+    }
+
+    @Test fun cancelarEntreBlocosDoFornecedorNaoIniciaOSeguinte() {
+        ConfigStorage(app).salvarModoFornecedor(true)
+        val ecra = Robolectric.buildActivity(EnviarMegasActivity::class.java).setup().get()
+        // A scheduled send of 20 GB, started as EnvioAgendadoWorker starts it.
+        USSDManager.iniciarNovaOperacao(app, "agendado-1", "841234567", "20480")
+        assertEquals("1", marcacao())
+        // The screen checks its buttons every 400 ms; this puts the click before the check that follows the first block.
+        avancar(100)
+        menus.forEach(::mostrar)
+        val cancelar = ecra.findViewById<Button>(R.id.btnCancelarLocal)
+        assertTrue(cancelar.isEnabled)
+        cancelar.performClick()
+        avancar(1000)
+        assertNull(marcacao())
     }
 
     @Test fun erroConfiguradoTrocarSimRepeteATransferenciaNoSim2() {

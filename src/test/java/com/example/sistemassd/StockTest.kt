@@ -89,13 +89,14 @@ class StockTest {
         produzir.performClick()
         assertEquals("tel:*162%23", shadowOf(app).nextStartedActivity.data.toString())
         repeat(2) { vez ->
+            dialogo("SoPraTi Internet: as melhores ofertas\n1) Diarias\n3) Mensais")
             dialogo(ofertas.format("500,00"))
             dialogo("Recebeste 7168MB do teu pacote Stock. Obrigado")
             // O serviço marca a produção seguinte só depois da primeira confirmação.
             assertEquals(vez == 0, shadowOf(app).nextStartedActivity != null)
         }
-        assertEquals(listOf("2", "2"), respostas)
-        assertEquals(2, cliques)
+        assertEquals(listOf("3", "2", "3", "2"), respostas)
+        assertEquals(4, cliques)
         assertEquals("PRODUÇÃO 2 DE 2 CONCLUÍDA", falado().last())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals("Concluídas: 2", stock.findViewById<TextView>(R.id.txtConcluidasStock).text.toString())

@@ -385,9 +385,9 @@ object StockManager {
         if (ultimaVirgula >= 0) {
             val casasDecimais = valor.substring(ultimaVirgula + 1)
 
-            // A lone comma is decimal only with exactly two digits after it: "120,00" becomes
-            // 120.0, but "1,200" becomes 1200.0.
-            valor = if (casasDecimais.length == 2) {
+            // A lone comma is decimal only with one or two digits after it: "120,00" becomes
+            // 120.0 and "120,5" 120.5, but "1,200" becomes 1200.0.
+            valor = if (casasDecimais.length in 1..2) {
                 valor.replace(",", ".")
             } else {
                 valor.replace(",", "")
@@ -399,7 +399,7 @@ object StockManager {
         if (ultimoPonto >= 0) {
             val casasDecimais = valor.substring(ultimoPonto + 1)
 
-            if (casasDecimais.length != 2) {
+            if (casasDecimais.length !in 1..2) {
                 valor = valor.replace(".", "")
             }
 
@@ -736,9 +736,12 @@ object StockManager {
             val menuDeOfertas = listOf("ofertas", "oferta", "stock", "saldo restante", "saldo:", "saldo mt").any { telaLower.contains(normalizar(it).lowercase()) }
             val temOpcoesNumeradas = Regex("""(?m)^\s*\d{1,2}\s*[).:\-]\s*\S+""").containsMatchIn(textoTela)
             // A screen with numbered options and offer or balance wording, but no offer of the
-            // requested size, is treated as final: the cycle is deactivated and the failure
-            // announced. Partial responses without numbered options only wait.
-            if (menuDeOfertas && temOpcoesNumeradas) {
+            // requested size and no menu to go through below, is treated as final: the cycle is
+            // deactivated and the failure announced. Partial responses without numbered options
+            // only wait.
+            if (menuDeOfertas && temOpcoesNumeradas && !eMenuMaisSoPraTi(textoTela) && !eMenuSoprati(textoTela) &&
+                extrairOpcaoConverterCredito(textoTela) == null
+            ) {
                 val mensagem = "ATIVAÇÃO FALHOU: OFERTA NÃO ENCONTRADA (${gbSolicitado} GB)"
                 Logger.erro("STOCK MANAGER: $mensagem; RESPOSTA USSD=[$textoTela]")
                 prefs(context).edit()

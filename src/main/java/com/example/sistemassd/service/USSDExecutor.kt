@@ -1443,7 +1443,8 @@ object USSDExecutor {
     }
 
     /**
-     * Every separator is dropped, so "1.024" becomes 1024 and "12,5" becomes 125.
+     * A last separator with one or two digits after it starts the decimals, which are dropped, so
+     * "12,5" becomes 12. Every other separator is dropped, so "1.024" becomes 1024.
      */
     private fun converterNumeroMB(
         valorTexto: String
@@ -1451,6 +1452,8 @@ object USSDExecutor {
 
         val limpo =
             valorTexto
+                .trim()
+                .replace(Regex("""[.,]\d{1,2}$"""), "")
                 .replace(",", "")
                 .replace(".", "")
                 .trim()

@@ -1343,10 +1343,12 @@ object USSDManager {
     }
 
     /**
-     * Writes no history and counts no failure. The supplier queue fields are left unchanged.
+     * Writes no history and counts no failure. The supplier queue is stopped, so a block waiting
+     * to start is not started.
      */
     @Synchronized
     fun cancelar() {
+        filaFornecedorAtiva = false
         executando = false
         finalizado = true
         etapaAtual = Etapa.ERRO
@@ -1755,21 +1757,18 @@ object USSDManager {
             Logger.info("CARTAO ATUAL: $identidadeAtual")
 
             // Different card: the old card's profile is saved from the slot values before the slot
-            // identity is replaced. The new card starts today with 0 transfers.
+            // identity is replaced. The new card brings its own profile into the slot, or starts
+            // with 0 transfers when it has none.
             salvarPerfilCartao(context, identidadeAnterior, sim)
 
             prefs.edit()
                 .putString(chaveIdentidade, identidadeAtual)
                 .apply()
 
-            prefs.edit()
-                .putInt(chavePerfilCartao(identidadeAtual, CAMPO_PERFIL_TRANSFERENCIAS), 0)
-                .putString(chavePerfilCartao(identidadeAtual, CAMPO_DIA_LIMITE), obterDiaAtual())
-                .putInt(obterChaveContadorSim(sim), 0)
-                .apply()
+            carregarPerfilCartao(context, identidadeAtual, sim)
 
-            Logger.sucesso("NOVO CARTAO ASSOCIADO AO SIM $sim - LIMITE REINICIADO PARA 0")
-            Logger.info("TRANSFERENCIAS DO NOVO CARTAO: 0")
+            Logger.sucesso("NOVO CARTAO ASSOCIADO AO SIM $sim")
+            Logger.info("TRANSFERENCIAS DO NOVO CARTAO: ${quantidadeTransferenciasFinalizadas(context, sim)}")
 
             val saldoAtual = obterSaldoSim(context, sim)
             Logger.info("SALDO: $saldoAtual MB")
