@@ -27,6 +27,8 @@ class AdminContasActivity : AppCompatActivity() {
             // closes.
             val result = try { AccountApi.adminUsers(this) } catch (e: Exception) { AccountApi.Result(false, 0, JSONObject().put("error", "Falha ao contactar o servidor.")) }
             runOnUiThread {
+                // A rotated screen was destroyed while the request ran; its new instance loads again.
+                if (isFinishing || isDestroyed) return@runOnUiThread
                 if (!result.ok) { Toast.makeText(this, result.data.optString("error"), Toast.LENGTH_LONG).show(); finish(); return@runOnUiThread }
                 val array = result.data.optJSONArray("users")
                 // A missing users array gives an empty list; entries that are not objects are
@@ -107,6 +109,7 @@ class AdminContasActivity : AppCompatActivity() {
         Thread {
             val result = try { AccountApi.adminPatch(this, user.optString("id"), payload) } catch (e: Exception) { AccountApi.Result(false, 0, JSONObject().put("error", "Falha ao contactar o servidor.")) }
             runOnUiThread {
+                if (isFinishing || isDestroyed) return@runOnUiThread
                 Toast.makeText(this, if (result.ok) "Conta atualizada." else result.data.optString("error"), Toast.LENGTH_LONG).show()
                 // The list is reloaded only on success, so it mirrors server state; on failure the
                 // list already held is shown again.

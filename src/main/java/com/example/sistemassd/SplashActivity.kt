@@ -273,6 +273,8 @@ class SplashActivity : AppCompatActivity() {
             }
 
             runOnUiThread {
+                // A rotated screen was destroyed with its dialogs; its new instance checks again.
+                if (isFinishing || isDestroyed) return@runOnUiThread
                 progressDialog.dismiss()
 
                 // Installing requires both a file and no recorded error.
