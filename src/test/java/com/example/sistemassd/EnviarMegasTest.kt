@@ -66,11 +66,11 @@ class EnviarMegasTest {
 
     @After fun parar() { stub.stop() }
 
-    /** Vodacom cards in the first [total] slots, each with its phone account. */
-    private fun chips(total: Int, iccid: String = "8925800") = shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList((1..total).map {
+    /** Vodacom cards in the first [total] slots, each with its phone account; a null [iccid] gives cards without one. */
+    private fun chips(total: Int, iccid: String? = "8925800") = shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList((1..total).map {
         val conta = PhoneAccountHandle(ComponentName("com.android.phone", "Telefone"), "$it")
         app.getSystemService(TelecomManager::class.java).registerPhoneAccount(PhoneAccount.builder(conta, "SIM").setIsEnabled(true).build())
-        SubscriptionInfoBuilder.newBuilder().setId(it).setSimSlotIndex(it - 1).setCarrierName("Vodacom").setIccId("$iccid$it").buildSubscriptionInfo()
+        SubscriptionInfoBuilder.newBuilder().setId(it).setSimSlotIndex(it - 1).setCarrierName("Vodacom").setIccId(iccid?.plus(it) ?: "").buildSubscriptionInfo()
     })
 
     private fun enviar(texto: String, ecra: EnviarMegasActivity = Robolectric.buildActivity(EnviarMegasActivity::class.java).setup().get()) =
@@ -184,10 +184,11 @@ class EnviarMegasTest {
         assertNull(marcacao())
     }
 
-    @Test fun cancelarEntreBlocosDoFornecedorNaoIniciaOSeguinte() {
+    @Test fun blocosDoFornecedorParamAoCancelarOuComErroEOBlocoAbaixoDe5GBEAvisado() {
         ConfigStorage(app).salvarModoFornecedor(true)
+        ErrosStorage(app).adicionar("Servico indisponivel", ErroUSSD.TipoErro.NAO_REPETIR)
         val ecra = Robolectric.buildActivity(EnviarMegasActivity::class.java).setup().get()
-        // A scheduled send of 20 GB, started as EnvioAgendadoWorker starts it.
+        // Scheduled sends of 20 GB, started as EnvioAgendadoWorker starts them.
         USSDManager.iniciarNovaOperacao(app, "agendado-1", "841234567", "20480")
         assertEquals("1", marcacao())
         // The screen checks its buttons every 400 ms; this puts the click before the check that follows the first block.
@@ -198,6 +199,34 @@ class EnviarMegasTest {
         cancelar.performClick()
         avancar(1000)
         assertNull(marcacao())
+
+        USSDManager.iniciarNovaOperacao(app, "agendado-2", "841234567", "20480")
+        assertEquals("1", marcacao())
+        menusAteAoSucesso()
+        avancar(1000)
+        assertEquals("1", marcacao())
+        mostrar("Vodacom 1. Saldo 8. Internet")
+        mostrar("Servico indisponivel. Tente mais tarde")
+        assertEquals(USSDManager.Etapa.ERRO, USSDManager.obterEtapaAtual())
+
+        // The screen splits 12 GB into 10 GB and 2 GB, and 2 GB is below the supplier's 5 GB.
+        enviar("12 GB 841234567", ecra)
+        assertEquals("1", marcacao())
+        menusAteAoSucesso()
+        avancar(1000)
+        assertNull(marcacao())
+        assertEquals("Não foi possível iniciar a transferência. Verifique o SIM, os limites e o console.",
+            texto(ecra, R.id.txtEstadoEnvioLocal))
+    }
+
+    @Test fun doisCartoesDaOperadoraSemICCIDTemCadaUmOSeuLimite() {
+        chips(2, null)
+        (1..2).forEach { ConfigStorage(app).salvarLimiteTransferenciasSim(it, 1) }
+        enviar("1 GB 841234567\n1 GB 851234567")
+        assertEquals("1", marcacao())
+        menusAteAoSucesso()
+        avancar(1000)
+        assertEquals("2", marcacao())
     }
 
     @Test fun erroConfiguradoTrocarSimRepeteATransferenciaNoSim2() {

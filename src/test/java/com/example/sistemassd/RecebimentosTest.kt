@@ -32,7 +32,7 @@ class RecebimentosTest {
     private val storage by lazy { RecebimentoStorage(app) }
     private lateinit var stub: StubServer
 
-    private val mpesa = "Confirmado ABC123XYZ. Recebeste 150.00MT de 841234567 - JOAO. Novo saldo M-Pesa: 500.00MT."
+    private val mpesa = "Confirmado ABC123XYZ. Recebeste 1,150.00MT de 841234567 - JOAO. Novo saldo M-Pesa: 500.00MT."
     private val emola = listOf("ID da transacao: PP2401.A567. Recebeste 75.50MT ", "de conta 861234567, MARIA.")
 
     @Before fun iniciar() { stub = TestSupport.iniciarStub() }
@@ -57,7 +57,7 @@ class RecebimentosTest {
         sms("M-PESA", mpesa)
         sms("e-Mola", *emola.toTypedArray())
         val (e, m) = storage.listarTodos().sortedBy { it.operadora }
-        assertEquals(listOf(150.0, "ABC123XYZ", "841234567"), listOf(m.valor, m.idTransacao, m.numero))
+        assertEquals(listOf(1150.0, "ABC123XYZ", "841234567"), listOf(m.valor, m.idTransacao, m.numero))
         assertEquals(listOf(75.5, "PP2401.A567", "861234567"), listOf(e.valor, e.idTransacao, e.numero))
 
         entrar(StubServer.ADMIN_EMAIL, StubServer.ADMIN_PASSWORD)
@@ -65,9 +65,9 @@ class RecebimentosTest {
         main.findViewById<Button>(R.id.btnRecebimentos).performClick()
         val ecra = seguir(main, RecebimentosActivity::class.java)
         fun texto(id: Int) = ecra.findViewById<TextView>(id).text.toString()
-        assertEquals("M-Pesa: 150,00 MT", texto(R.id.txtTotalMpesa))
+        assertEquals("M-Pesa: 1\u00a0150,00 MT", texto(R.id.txtTotalMpesa))
         assertEquals("e-Mola: 75,50 MT", texto(R.id.txtTotalEmola))
-        assertEquals("Total recebido: 225,50 MT", texto(R.id.txtValorRecebimentos))
+        assertEquals("Total recebido: 1\u00a0225,50 MT", texto(R.id.txtValorRecebimentos))
         assertEquals("Recebimentos de hoje: 2", texto(R.id.txtTotalRecebimentos))
         assertEquals(2, ecra.findViewById<ListView>(R.id.listaRecebimentos).adapter.count)
     }

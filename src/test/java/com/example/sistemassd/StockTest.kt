@@ -36,7 +36,7 @@ class StockTest {
     private lateinit var servico: StockUSSDAccessibilityService
     private val respostas = mutableListOf<String>()
     private var cliques = 0
-    private val ofertas = "Ofertas Stock\n1) 5GB 120MT\n2) 7GB 150MT\nSaldo: %s MT"
+    private val ofertas = "Ofertas Stock\n1) 1.7GB 60MT\n2) 7GB 150MT\n3) 5GB 120MT\nSaldo: %s MT"
 
     @Before fun telefone() {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE)

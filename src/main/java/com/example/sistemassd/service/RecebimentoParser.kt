@@ -32,9 +32,10 @@ object RecebimentoParser {
     }
 
     fun extrairValor(mensagem: String): Double {
-        // Commas become dots and a space goes before MT, so "2,50MT" is read as "2.50 MT" and
-        // gives 2.5.
+        // Thousands separators go first, so "1,500.00MT" gives 1500.0. Then commas become dots
+        // and a space goes before MT, so "2,50MT" is read as "2.50 MT" and gives 2.5.
         val texto = mensagem
+            .replace(Regex("""(?<=\d)[.,](?=\d{3}(?!\d))"""), "")
             .replace(",", ".")
             .replace("MT", " MT", ignoreCase = true)
 

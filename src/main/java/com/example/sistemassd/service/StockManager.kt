@@ -519,10 +519,10 @@ object StockManager {
             .filter { it.isNotBlank() }
 
         /**
-         * The lookbehind keeps "17GB" from matching a 7GB request. The line is normalized first,
-         * so "7 G" and "7Gb" both match.
+         * The lookbehind keeps "17GB" and "1.7GB" from matching a 7GB request. The line is
+         * normalized first, so "7 G" and "7Gb" both match.
          */
-        val regexPacote = Regex("""(?i)(?<!\d)$gb\s*(?:gb|g)\b""")
+        val regexPacote = Regex("""(?i)(?<![\d.,])$gb\s*(?:gb|g)\b""")
         val regexOpcaoMarcada = Regex("""^\s*(\d{1,2})\s*[).:\-]\s*(.*)$""")
         val regexOpcaoSoNumero = Regex("""^\s*(\d{1,2})\s*[).:\-]?\s*$""")
         val regexPreco = Regex("""(?i)(\d+(?:[.,]\d{1,2})?)\s*mt\b""")

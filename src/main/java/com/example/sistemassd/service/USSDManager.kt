@@ -128,8 +128,9 @@ object USSDManager {
             return
         }
 
-        // Retry state is cleared before the quantity checks, so it is cleared even when those
-        // checks reject the order.
+        // Retry state and the stage are cleared before the quantity checks, so they are cleared
+        // even when those checks reject the order, and the caller sees that nothing started.
+        etapaAtual = Etapa.INICIO
         tentativas = 0
         repeticoesErroUsadas = 0
         erroAtualId = null
@@ -298,6 +299,9 @@ object USSDManager {
         numero = numeroRecebido
         quantidade = quantidadeRecebida
 
+        // Each dial is a new USSD session, also for a repetition or the next supplier block: the
+        // executor forgets the last session's confirmation and pending answers.
+        USSDExecutor.limparProcessamento()
         execucaoIniciada = true
         executando = true
         finalizado = false
@@ -1785,9 +1789,10 @@ object USSDManager {
     }
 
     /**
-     * Identity precedence: the ICCID, then number, carrier, MCC and MNC joined with "|", then the
-     * subscription id. The getters are wrapped because they can throw without the needed access.
-     * MCC and MNC strings are only read from API 29.
+     * Identity precedence: the ICCID, then number, carrier, MCC and MNC joined with "|" and
+     * followed by the subscription id, which tells two cards of one carrier apart, then the
+     * subscription id alone. The getters are wrapped because they can throw without the needed
+     * access. MCC and MNC strings are only read from API 29.
      */
     private fun obterIdentidadeSim(context: Context, info: SubscriptionInfo): String {
         val subscriptionId = info.subscriptionId
@@ -1830,7 +1835,7 @@ object USSDManager {
             .filter { it.isNotBlank() }
 
         if (dadosCartao.isNotEmpty()) {
-            return "SIM:" + dadosCartao.joinToString("|")
+            return "SIM:" + dadosCartao.joinToString("|") + "|$subscriptionId"
         }
 
         return "SUBSCRIPTION:$subscriptionId"
