@@ -109,6 +109,17 @@ class EnviarMegasTest {
         avancar(400)
     }
 
+    /** Sends [texto] from [ecra]; the first transfer goes out on SIM 1 and succeeds. Gives the SIM of the dial that follows, if any. */
+    private fun primeiroComSucesso(texto: String, ecra: EnviarMegasActivity? = null): String? {
+        if (ecra == null) enviar(texto) else enviar(texto, ecra)
+        assertEquals("1", marcacao())
+        menusAteAoSucesso()
+        avancar(1000)
+        return marcacao()
+    }
+
+    private val naoIniciou = "Não foi possível iniciar a transferência. Verifique o SIM, os limites e o console."
+
     @Test fun enviaPelosMenusDaOperadoraEOHistoricoMostraELimpa() {
         val ecra = enviar("10 GB 841234567")
         assertEquals("1", marcacao())
@@ -166,13 +177,8 @@ class EnviarMegasTest {
         assertEquals(listOf("8", "2"), respostas)
 
         ConfigStorage(app).salvarLimiteTransferenciasSim(1, 1)
-        enviar("1 GB 841234567\n1 GB 851234567", ecra)
-        assertEquals("1", marcacao())
-        menusAteAoSucesso()
-        avancar(1000)
-        assertNull(marcacao())
-        assertEquals("Não foi possível iniciar a transferência. Verifique o SIM, os limites e o console.",
-            texto(ecra, R.id.txtEstadoEnvioLocal))
+        assertNull(primeiroComSucesso("1 GB 841234567\n1 GB 851234567", ecra))
+        assertEquals(naoIniciou, texto(ecra, R.id.txtEstadoEnvioLocal))
 
         // Another card in the slot sends; the first one, back the same day, still has its limit.
         chips(1, "8925809")
@@ -210,23 +216,14 @@ class EnviarMegasTest {
         assertEquals(USSDManager.Etapa.ERRO, USSDManager.obterEtapaAtual())
 
         // The screen splits 12 GB into 10 GB and 2 GB, and 2 GB is below the supplier's 5 GB.
-        enviar("12 GB 841234567", ecra)
-        assertEquals("1", marcacao())
-        menusAteAoSucesso()
-        avancar(1000)
-        assertNull(marcacao())
-        assertEquals("Não foi possível iniciar a transferência. Verifique o SIM, os limites e o console.",
-            texto(ecra, R.id.txtEstadoEnvioLocal))
+        assertNull(primeiroComSucesso("12 GB 841234567", ecra))
+        assertEquals(naoIniciou, texto(ecra, R.id.txtEstadoEnvioLocal))
     }
 
     @Test fun doisCartoesDaOperadoraSemICCIDTemCadaUmOSeuLimite() {
         chips(2, null)
         (1..2).forEach { ConfigStorage(app).salvarLimiteTransferenciasSim(it, 1) }
-        enviar("1 GB 841234567\n1 GB 851234567")
-        assertEquals("1", marcacao())
-        menusAteAoSucesso()
-        avancar(1000)
-        assertEquals("2", marcacao())
+        assertEquals("2", primeiroComSucesso("1 GB 841234567\n1 GB 851234567"))
     }
 
     @Test fun erroConfiguradoTrocarSimRepeteATransferenciaNoSim2() {
