@@ -781,7 +781,7 @@ object USSDExecutor {
 
         // Right after the number is sent, the number prompt can still be on screen. Answering "1"
         // to it would be taken as the recipient number.
-        val aindaNaaTelaNumero =
+        val aindaNaTelaNumero =
             textoNormalizado.contains(
                 "numero do recipiente"
             ) ||
@@ -795,7 +795,7 @@ object USSDExecutor {
                         "digite o numero"
                     )
 
-        if (aindaNaaTelaNumero) {
+        if (aindaNaTelaNumero) {
 
             Logger.info(
                 "AINDA NA TELA DO NÚMERO"
@@ -1354,7 +1354,7 @@ object USSDExecutor {
 
         // Normalisation lowercases the text, so "MB" and "Internet" match these lowercase
         // patterns.
-        val texto2 =
+        val textoNormalizado =
             normalizar(texto)
 
         // Formato MZ:
@@ -1365,7 +1365,7 @@ object USSDExecutor {
             Regex("""internet\s*:\s*([\d.,]+)\s*mb""")
 
         val matchInternet =
-            regexInternet.find(texto2)
+            regexInternet.find(textoNormalizado)
 
         if (matchInternet != null) {
 
@@ -1391,7 +1391,7 @@ object USSDExecutor {
             Regex("""saldo\s+de\s+dados\s*[:\-]?\s*([\d.,]+)\s*mb""")
 
         val matchSaldoDados =
-            regexSaldoDados.find(texto2)
+            regexSaldoDados.find(textoNormalizado)
 
         if (matchSaldoDados != null) {
 
@@ -1415,7 +1415,7 @@ object USSDExecutor {
             Regex("""saldo\s*[:\-]?\s*([\d.,]+)\s*mb""")
 
         val matchSaldo =
-            regexSaldo.find(texto2)
+            regexSaldo.find(textoNormalizado)
 
         if (matchSaldo != null) {
 
@@ -1485,24 +1485,24 @@ object USSDExecutor {
     @Synchronized
     fun responder(resposta: String) {
 
-        val r =
+        val respostaLimpa =
             resposta.trim()
 
-        if (r.isBlank()) {
+        if (respostaLimpa.isBlank()) {
             return
         }
 
         // Repeated accessibility events for the same screen would prepare the same answer again;
         // an identical answer is ignored without logging. A different answer replaces the pending
         // one.
-        if (respostaPendente == r) {
+        if (respostaPendente == respostaLimpa) {
             return
         }
 
-        respostaPendente = r
+        respostaPendente = respostaLimpa
 
         Logger.info(
-            "RESPOSTA USSD PREPARADA: $r"
+            "RESPOSTA USSD PREPARADA: $respostaLimpa"
         )
     }
 
@@ -1550,7 +1550,7 @@ object USSDExecutor {
         // why only that stage sets numeroFoiEnviado.
         if (
             resposta != null &&
-            numeroValido(normalizarNumeroMozambique(resposta)) &&
+            numeroValido(resposta) &&
             USSDManager.obterEtapaAtual() == USSDManager.Etapa.QUANTIDADE
         ) {
 
@@ -1630,9 +1630,6 @@ object USSDExecutor {
         val textoNormalizado =
             normalizar(textoTela)
 
-        val textoNormalizadoErro =
-            textoNormalizado.lowercase(Locale.ROOT)
-
         // textoNormalizado is already accent-free and lowercase, so the markers are written
         // without accents. English phrases are included as well.
         val ehSaldoInsuficiente =
@@ -1648,7 +1645,7 @@ object USSDExecutor {
                 "credito insuficiente",
                 "fundos insuficientes"
             ).any { marcador ->
-                textoNormalizadoErro.contains(marcador)
+                textoNormalizado.contains(marcador)
             }
 
         val erro =
@@ -1843,7 +1840,7 @@ object USSDExecutor {
         if (erro != null) {
 
             Logger.aviso(
-                "ERRO DETECTADO NA CONSULTA *100#: ${erro.texto}"
+                "ERRO DETECTADO NA CONSULTA $CODIGO_CONSULTA_SALDO: ${erro.texto}"
             )
 
             return true
@@ -2033,16 +2030,16 @@ object USSDExecutor {
         numero: String
     ): Boolean {
 
-        val n =
+        val numeroNormalizado =
             normalizarNumeroMozambique(numero)
 
         // Nine digits starting with 84 or 85 are valid: 841234567 passes and 821234567 fails.
-        if (n.length != 9) {
+        if (numeroNormalizado.length != 9) {
             return false
         }
 
-        return n.startsWith("84") ||
-                n.startsWith("85")
+        return numeroNormalizado.startsWith("84") ||
+                numeroNormalizado.startsWith("85")
     }
 
     /**
@@ -2188,7 +2185,7 @@ object USSDExecutor {
             normalizar(textoTela)
 
         // Escaping keeps a configured option such as "*" from acting as a regex operator.
-        val opcaoNormalizada =
+        val opcaoEscapada =
             Regex.escape(opcao)
 
         // Procura a opção como número isolado:
@@ -2199,7 +2196,7 @@ object USSDExecutor {
         //
         // Evita apanhar 80 ou 89 quando a operadora usa números grandes.
         val regex =
-            Regex("""(^|\s|[.\-:)])$opcaoNormalizada(?=\s|[.\-:)])""")
+            Regex("""(^|\s|[.\-:)])$opcaoEscapada(?=\s|[.\-:)])""")
 
         // Example: "8. Internet" matches, while "80. Outro" and "18." do not. An option at the
         // very end of the text is also not matched, because a following separator is required.
