@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import com.example.sistemassd.database.DatabaseHelper
 import com.example.sistemassd.model.ErroUSSD
 import com.example.sistemassd.storage.ConfigStorage
+import com.example.sistemassd.utils.Constants
 import com.example.sistemassd.utils.Logger
 import java.text.Normalizer
 import java.text.SimpleDateFormat
@@ -69,7 +70,7 @@ object USSDManager {
     var codigoPedido: String = ""
         private set
 
-    var codigoUSSD: String = "*162#"
+    var codigoUSSD: String = Constants.CODIGO_USSD
         private set
 
     var numero: String = ""
@@ -292,9 +293,7 @@ object USSDManager {
             return
         }
 
-        val codigo = config.obterCodigoUSSD()
-
-        codigoUSSD = codigo.ifBlank { "*162#" }
+        codigoUSSD = config.obterCodigoUSSD().ifBlank { Constants.CODIGO_USSD }
 
         numero = numeroRecebido
         quantidade = quantidadeRecebida
@@ -364,7 +363,7 @@ object USSDManager {
         simSelecionado = sim
         codigoUSSD = codigo
 
-        return executarUSSD(context.applicationContext, codigo).also { executou ->
+        return executarUSSD(context.applicationContext, codigo).also {
             Logger.info("USSD PERSONALIZADO: código iniciado no SIM $sim")
         }
     }
@@ -1038,7 +1037,7 @@ object USSDManager {
             } ?: -1
 
             val contasChamada = telecomManager.callCapablePhoneAccounts
-            var melhorCorrespondencia: PhoneAccountHandle? = null
+            var melhorPorId: PhoneAccountHandle? = null
             var melhorPorSlot: PhoneAccountHandle? = null
 
             for (phoneAccountHandle in contasChamada) {
@@ -1100,13 +1099,13 @@ object USSDManager {
                     id.endsWith("/$subscriptionId") ||
                     id.endsWith(":$subscriptionId")
                 ) {
-                    melhorCorrespondencia = phoneAccountHandle
+                    melhorPorId = phoneAccountHandle
                 }
             }
 
             // After the loop the slot match is preferred, then the id match. The error is logged
             // only when both are null.
-            melhorPorSlot ?: melhorCorrespondencia.also {
+            melhorPorSlot ?: melhorPorId.also {
                 if (it == null) Logger.erro("NENHUMA PHONE ACCOUNT CORRESPONDE: subscriptionId=$subscriptionId, slot=$slotPretendido. Contas encontradas=${contasChamada.size}")
             }
         } catch (e: SecurityException) {
@@ -1675,11 +1674,11 @@ object USSDManager {
             .putString(CHAVE_DIA_LIMITE_GLOBAL, hoje)
             .apply {
                 if (identidadeSim1.isNotBlank()) {
-                    putInt(chavePerfilCartao(identidadeSim1, "transferencias"), 0)
+                    putInt(chavePerfilCartao(identidadeSim1, CAMPO_PERFIL_TRANSFERENCIAS), 0)
                     putString(chavePerfilCartao(identidadeSim1, CAMPO_DIA_LIMITE), hoje)
                 }
                 if (identidadeSim2.isNotBlank()) {
-                    putInt(chavePerfilCartao(identidadeSim2, "transferencias"), 0)
+                    putInt(chavePerfilCartao(identidadeSim2, CAMPO_PERFIL_TRANSFERENCIAS), 0)
                     putString(chavePerfilCartao(identidadeSim2, CAMPO_DIA_LIMITE), hoje)
                 }
             }
@@ -1996,7 +1995,7 @@ object USSDManager {
     @Synchronized
     fun reiniciar() {
         codigoPedido = ""
-        codigoUSSD = "*162#"
+        codigoUSSD = Constants.CODIGO_USSD
         numero = ""
         quantidade = ""
         executando = false
