@@ -43,9 +43,7 @@ object StockManager {
     const val PRECO_STOCK_5GB_MT = 120.0
 
     fun obterModoVoz(context: Context): String {
-        val modo = prefs(context).getString(KEY_MODO_VOZ_STOCK, MODO_VOZ_CADA)
-
-        return modo ?: MODO_VOZ_CADA
+        return prefs(context).getString(KEY_MODO_VOZ_STOCK, MODO_VOZ_CADA) ?: MODO_VOZ_CADA
     }
 
     fun definirModoVoz(
@@ -732,8 +730,8 @@ object StockManager {
         // showing, the Mais SoPraTi, SoPraTi and converter branches are never reached.
         val pacoteDetectado = extrairOpcaoPacoteSelecionado(textoTela, gbSolicitado)
         if (pacoteDetectado == null) {
-            val telaLower = normalizar(textoTela).lowercase()
-            val menuDeOfertas = listOf("ofertas", "oferta", "stock", "saldo restante", "saldo:", "saldo mt").any { telaLower.contains(normalizar(it).lowercase()) }
+            val telaLower = normalizar(textoTela)
+            val menuDeOfertas = listOf("ofertas", "oferta", "stock", "saldo restante", "saldo:", "saldo mt").any { telaLower.contains(normalizar(it)) }
             val temOpcoesNumeradas = Regex("""(?m)^\s*\d{1,2}\s*[).:\-]\s*\S+""").containsMatchIn(textoTela)
             // A screen with numbered options and offer or balance wording, but no offer of the
             // requested size and no menu to go through below, is treated as final: the cycle is
@@ -880,20 +878,20 @@ object StockManager {
         }
 
         // Falhas reconhecidas na resposta USSD cancelam o ciclo.
-        val telaNormalizada = normalizar(textoTela).lowercase()
+        val telaNormalizada = normalizar(textoTela)
         // Keywords are normalized like the screen, so accented and unaccented spellings match the
         // same text. The first matching group decides the reason.
         val motivoFalha = when {
             listOf("saldo insuficiente", "saldo indisponivel", "credito insuficiente", "crédito insuficiente", "fundos insuficientes")
-                .any { telaNormalizada.contains(normalizar(it).lowercase()) } -> "SALDO INSUFICIENTE"
+                .any { telaNormalizada.contains(normalizar(it)) } -> "SALDO INSUFICIENTE"
             listOf("opcao invalida", "opção inválida", "opcao incorrecta", "opção incorrecta", "opcao incorreta", "opção incorreta", "invalid option")
-                .any { telaNormalizada.contains(normalizar(it).lowercase()) } -> "OPÇÃO USSD INVÁLIDA"
+                .any { telaNormalizada.contains(normalizar(it)) } -> "OPÇÃO USSD INVÁLIDA"
             listOf("numero invalido", "número inválido", "servico indisponivel", "serviço indisponível", "erro de rede", "network error", "falha de comunicacao", "falha de comunicação")
-                .any { telaNormalizada.contains(normalizar(it).lowercase()) } -> "ERRO DE COMUNICAÇÃO COM A OPERADORA"
+                .any { telaNormalizada.contains(normalizar(it)) } -> "ERRO DE COMUNICAÇÃO COM A OPERADORA"
             listOf("transacao falhou", "transação falhou", "operacao falhou", "operação falhou", "pedido rejeitado", "request failed")
-                .any { telaNormalizada.contains(normalizar(it).lowercase()) } -> "OPERAÇÃO REJEITADA PELA OPERADORA"
+                .any { telaNormalizada.contains(normalizar(it)) } -> "OPERAÇÃO REJEITADA PELA OPERADORA"
             listOf("limite diario atingido", "limite diário atingido", "limite excedido", "daily limit")
-                .any { telaNormalizada.contains(normalizar(it).lowercase()) } -> "LIMITE DA OPERADORA ATINGIDO"
+                .any { telaNormalizada.contains(normalizar(it)) } -> "LIMITE DA OPERADORA ATINGIDO"
             else -> null
         }
 

@@ -1,7 +1,6 @@
 package com.example.sistemassd.storage
 
 import android.content.Context
-import kotlin.ranges.coerceAtLeast
 
 /**
  * Wraps the private preferences file "sistema_ssd". Every setter commits with apply(), which
