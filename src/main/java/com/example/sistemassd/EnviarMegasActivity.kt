@@ -98,7 +98,7 @@ class EnviarMegasActivity : AppCompatActivity() {
         }
         atualizarResumoQuantidade()
         /**
-         * Clearing the queue makes any pending delayed start return early at 223.
+         * Clearing the queue makes any pending delayed start return early in iniciarProximaTransferencia.
          */
         btnCancelar.setOnClickListener {
             filaAtiva = false
@@ -162,7 +162,7 @@ class EnviarMegasActivity : AppCompatActivity() {
         filaAtiva = true
         pedidoAtivo = ""
         ultimoPedidoProcessado = ""
-        // The SIM is saved 1-based, matching the value read at 78.
+        // The SIM is saved 1-based, matching the value read in onCreate.
         val simInicial = spSIM.selectedItemPosition + 1
         storage.salvarSim(simInicial)
         txtEstado.text = "Fila preparada: ${fila.size} transferências. A iniciar…"
@@ -194,9 +194,9 @@ class EnviarMegasActivity : AppCompatActivity() {
             val depoisDoNumero = linha.substring(numeroEncontrado.range.last + 1).trim()
             // The quantity is read from the text after the number only when nothing precedes it.
             // "10 GB 841234567" gives 10240 MB, and "841234567 500 MB" gives 500 MB.
-            val prefixo = antesDoNumero.ifBlank { depoisDoNumero }
-            val match = regexQuantidade.find(prefixo)
-            val mb = if (match != null && prefixo.isNotBlank()) {
+            val trechoQuantidade = antesDoNumero.ifBlank { depoisDoNumero }
+            val match = regexQuantidade.find(trechoQuantidade)
+            val mb = if (match != null && trechoQuantidade.isNotBlank()) {
                 // A comma is accepted as the decimal separator. toLong truncates, so "1,5 GB"
                 // becomes 1536 MB and "0.0005 GB" becomes 0 MB, which is rejected below.
                 val valor = match.groupValues[1].replace(',', '.').toDoubleOrNull()

@@ -60,9 +60,9 @@ class GraficoSSDView(context: Context) : View(context) {
         // half the full bar height.
         val maxValue = max(1f, valores.maxOrNull() ?: 1f)
         val slot = (right - left) / valores.size
-        // Local shadows View.width. With a 300px span, 4 values and density 2, the slot is 75, 52%
+        // With a 300px span, 4 values and density 2, the slot is 75, 52%
         // is 39, and the cap of 48 leaves 39.
-        val width = min(24f * density, slot * 0.52f)
+        val barWidth = min(24f * density, slot * 0.52f)
 
         valores.forEachIndexed { index, value ->
             val center = left + index * slot + slot / 2f
@@ -73,9 +73,9 @@ class GraficoSSDView(context: Context) : View(context) {
             // Reapplied on every draw so changes to corBarras take effect.
             barra.color = corBarras
             canvas.drawRoundRect(
-                center - width / 2f,
+                center - barWidth / 2f,
                 bottom - barHeight,
-                center + width / 2f,
+                center + barWidth / 2f,
                 bottom,
                 5f * density,
                 5f * density,

@@ -44,8 +44,7 @@ class LoginActivity : AppCompatActivity() {
                     if (result.ok) {
                         // Clearing the task removes this screen from the back stack after a
                         // successful login.
-                        val opener = Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        startActivity(opener)
+                        startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     } else {
                         // Uses the fallback text when the response has no "error" key.
                         show(status, result.data.optString("error", "Falha no início de sessão."))

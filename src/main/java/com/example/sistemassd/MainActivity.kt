@@ -21,9 +21,9 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         // The admin button is shown only when role is exactly "admin".
-        val whiteUser = AccountApi.user(this)
+        val utilizador = AccountApi.user(this)
         val btnAdmin = findViewById<Button>(R.id.btnContaAdmin)
-        btnAdmin.visibility = if (whiteUser.optString("role") == "admin") View.VISIBLE else View.GONE
+        btnAdmin.visibility = if (utilizador.optString("role") == "admin") View.VISIBLE else View.GONE
         btnAdmin.setOnClickListener { startActivity(Intent(this, AdminContasActivity::class.java)) }
 
         findViewById<Button>(R.id.btnSairConta).setOnClickListener {

@@ -74,8 +74,7 @@ class SplashActivity : AppCompatActivity() {
                 val remoteRelease = release
                 val remoteVersion = remoteRelease?.optString("version", "").orEmpty()
                 val apkAvailable = remoteRelease?.optBoolean("apkAvailable", false) == true
-                // This literal and the text shown in the dialog must be kept in step.
-                val currentVersion = "1.1.0"
+                val currentVersion = BuildConfig.VERSION_NAME
 
                 // Any non-blank version that differs from the installed string triggers the
                 // dialog. No ordering of versions is compared.
@@ -104,7 +103,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         val currentVersion = TextView(this).apply {
-            text = "Versão instalada: 1.1.0"
+            text = "Versão instalada: ${BuildConfig.VERSION_NAME}"
             textSize = 15f
         }
         dialogContent.addView(currentVersion)

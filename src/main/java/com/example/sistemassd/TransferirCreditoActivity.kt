@@ -215,8 +215,4 @@ class TransferirCreditoActivity : AppCompatActivity() {
             atualizarLimite()
         }
     }
-
-    override fun onDestroy() {
-        super.onDestroy()
-    }
 }
