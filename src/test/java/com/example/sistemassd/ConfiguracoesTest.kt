@@ -1,5 +1,6 @@
 package com.example.sistemassd
 
+import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
@@ -100,7 +101,7 @@ class ConfiguracoesTest {
         campos[1].setText("871234567")
         todas.filterIsInstance<RadioButton>()[1].performClick()
         todas.filterIsInstance<Button>().first { it.text == "Guardar gestão de SIM" }.performClick()
-        val prefs = app.getSharedPreferences("sistema_ssd", 0)
+        val prefs = app.getSharedPreferences("sistema_ssd", Context.MODE_PRIVATE)
         assertEquals("841234567", prefs.getString("ssd_numero_sim_1", ""))
         assertEquals("871234567", prefs.getString("ssd_numero_sim_2", ""))
         assertEquals(2, ConfigStorage(app).obterSim())

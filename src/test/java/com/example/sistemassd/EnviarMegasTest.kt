@@ -26,6 +26,7 @@ import com.example.sistemassd.service.USSDManager
 import com.example.sistemassd.storage.ConfigStorage
 import com.example.sistemassd.storage.ErrosStorage
 import com.example.sistemassd.storage.SucessosStorage
+import com.example.sistemassd.utils.Constants
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import org.json.JSONObject
@@ -98,7 +99,7 @@ class EnviarMegasTest {
         listOf(campo, botao).forEach { shadowOf(raiz).addChild(it) }
         shadowOf(servico).setRootInActiveWindow(raiz)
         servico.onAccessibilityEvent(AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED))
-        avancar(300)
+        avancar(Constants.DELAY_ANTES_DO_CLIQUE)
     }
 
     private val menus = listOf("Vodacom 1. Saldo 8. Internet", "1. Comprar pacotes 2. Transferir megas", "Digita a quantidade de megas",
